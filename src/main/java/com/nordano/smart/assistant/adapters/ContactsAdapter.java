@@ -136,6 +136,13 @@ public class ContactsAdapter extends BaseAdapter {
 		if (rowView == null) {
 			rowView = createNewView();
 		}
+		// Chosen before fillViewWithData, which puts it on the row.
+		if(theme.equals("4")){			 			 
+			 question = context.getResources().getDrawable(R.drawable.question_yellow);		
+		 }
+		 else{
+			 question = context.getResources().getDrawable(R.drawable.question);		 
+		 }				
 		fillViewWithData(rowView, position);
 		// Records the screen Y of the first row only while the favourites fragment is visible, and
 		// never for a phone book contact. Because 0 means "not recorded yet", a row measured at 0
@@ -145,15 +152,7 @@ public class ContactsAdapter extends BaseAdapter {
 			startY = getTopCoordOfRowView(rowView);
 			DebugLog.v(TAG, "----Coordinate First Position of View: "+startY);
 		}
-		
-		// This is chosen after fillViewWithData has run, so the row filled above used the drawable
-		// from the previous call. On the very first call that drawable is still null.
-		if(theme.equals("4")){			 			 
-			 question = context.getResources().getDrawable(R.drawable.question_yellow);		
-		 }
-		 else{
-			 question = context.getResources().getDrawable(R.drawable.question);		 
-		 }				
+
 
 		return rowView;
 	}
