@@ -19,8 +19,28 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.nordano.smart.assistant.activities.AddNewUssdActivity;
+import com.nordano.smart.assistant.activities.BaseActivity;
+import com.nordano.smart.assistant.activities.SettingsActivity;
+import com.nordano.smart.assistant.activities.TipsActivity;
+import com.nordano.smart.assistant.adapters.ContactsAdapter;
+import com.nordano.smart.assistant.dragdrop.DragController;
+import com.nordano.smart.assistant.fragments.BaseListFragment;
+import com.nordano.smart.assistant.fragments.ContactListFragment;
+import com.nordano.smart.assistant.fragments.FavouriteListFragment;
+import com.nordano.smart.assistant.singletones.AppRater;
+import com.nordano.smart.assistant.singletones.ContactsHolder;
+import com.nordano.smart.assistant.singletones.CustomUssdData;
+import com.nordano.smart.assistant.singletones.DataCacher;
+import com.nordano.smart.assistant.singletones.DataCacherUssd;
+import com.nordano.smart.assistant.singletones.GoogleAnalyticsSessionManager;
+import com.nordano.smart.assistant.singletones.NetworkProperties;
+import com.nordano.smart.assistant.utils.MenuItemSearchAction;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Runs the app the way a user does: sets the phone's network, starts the launcher activity and
@@ -33,6 +53,46 @@ public final class AppTestHelper {
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Puts the app's static state back to a fresh process's, as the tests of one class share a
+     * process.
+     */
+    public static void resetApp() {
+        Locale.setDefault(Locale.ENGLISH);
+        for (Class<?> singleton : new Class<?>[] { DataCacher.class, DataCacherUssd.class, AppRater.class,
+                GoogleAnalyticsSessionManager.class }) {
+            ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(singleton, "getInstance"), "init", false);
+        }
+        ReflectionHelpers.setField(CustomUssdData.getInstance(), "ussdList", null);
+        ReflectionHelpers.setField(ContactsHolder.getInstance(), "lastFavsIDs", new ArrayList<String>());
+        ReflectionHelpers.setStaticField(ContactsAdapter.class, "startY", 0);
+        BaseActivity.introductionFavStep = 0;
+        ContactListFragment.introductionCallMeBackStep = 0;
+        BaseListFragment.fragmentNumber = 0;
+        SettingsActivity.notifyChangeLanguage = false;
+        SettingsActivity.showIntroductionInFavSettings = false;
+        SettingsActivity.showIntroductionInCallMeBackSettings = false;
+        NetworkProperties.simChange = false;
+        MenuItemSearchAction.needSearch = false;
+        DragController.isDrop = false;
+        FavouriteListFragment.favFragisVissible = false;
+        AddNewUssdActivity.initEditViews(null, false);
+        AddNewUssdActivity.setNotifiesAboutEditing(false);
+        TipsActivity.BackupButtonText = "OK";
+    }
+
+    /** Also forgets what a previous run of the app saved, as after a fresh install. */
+    public static void freshInstall() {
+        resetApp();
+        for (String name : new String[] { "AppStart", "NameCar", "SelectOperator", "SelectOperator2", "rate_app",
+                "LastSim", "widget", app().getPackageName() + "_preferences" }) {
+            app().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        for (File file : app().getFilesDir().listFiles()) {
+            file.delete();
+        }
     }
 
     /** The SIM's and the network's operator; an empty code means no network. */
@@ -67,6 +127,27 @@ public final class AppTestHelper {
             names.add(((TextView) row.findViewById(R.id.name_entry)).getText().toString());
         }
         return names;
+    }
+
+    /** Taps the row that shows the name, as a finger does. */
+    public static void tapRow(ListView list, String name) {
+        int position = rowNames(list).indexOf(name);
+        if (position < 0) {
+            throw new AssertionError(name + " is not in " + rowNames(list));
+        }
+        shadowOf(list).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The data of the next ACTION_CALL the app started, or null when it dialled nothing. */
+    public static String nextDialled() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CALL.equals(intent.getAction())) {
+                return intent.getDataString();
+            }
+        }
+        return null;
     }
 
     /** The list of the tab's page: 0 call back, 1 favourites, 2 operator. */

@@ -18,6 +18,7 @@ public class StartTest {
 
     @Test
     public void mainScreenShowsThreeTabsWithFavouritesFirstAndTheOverflowMenu() {
+        AppTestHelper.freshInstall();
         AppTestHelper.setNetwork("25002", "MegaFon");
         MainActivity activity = AppTestHelper.launch(MainActivity.class).get();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nordano.smart.assistant.networking.RequestExecutor;
 import com.nordano.smart.assistant.utils.DebugLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,9 +29,8 @@ public class JsonFromAssets<ResultType> {
 			InputStream inputStream = context.getAssets().open(pathToJson);
 			Reader reader = new InputStreamReader(inputStream);
 			response = gsonDecoder.fromJson(reader, entityType);
-		} catch (IOException e) {
-			// Only I/O errors are caught here; a JSON syntax error from Gson is unchecked and
-			// reaches the caller.
+		} catch (IOException | JsonParseException e) {
+			// A missing or malformed file leaves the list empty.
 			DebugLog.e(TAG, e.getMessage());
 		}
 
