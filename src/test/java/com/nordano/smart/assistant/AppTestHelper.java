@@ -29,7 +29,6 @@ import com.nordano.smart.assistant.fragments.BaseListFragment;
 import com.nordano.smart.assistant.fragments.ContactListFragment;
 import com.nordano.smart.assistant.fragments.FavouriteListFragment;
 import com.nordano.smart.assistant.singletones.AppRater;
-import com.nordano.smart.assistant.singletones.ContactsHolder;
 import com.nordano.smart.assistant.singletones.CustomUssdData;
 import com.nordano.smart.assistant.singletones.DataCacher;
 import com.nordano.smart.assistant.singletones.DataCacherUssd;
@@ -66,7 +65,6 @@ public final class AppTestHelper {
             ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(singleton, "getInstance"), "init", false);
         }
         ReflectionHelpers.setField(CustomUssdData.getInstance(), "ussdList", null);
-        ReflectionHelpers.setField(ContactsHolder.getInstance(), "lastFavsIDs", new ArrayList<String>());
         ReflectionHelpers.setStaticField(ContactsAdapter.class, "startY", 0);
         BaseActivity.introductionFavStep = 0;
         ContactListFragment.introductionCallMeBackStep = 0;

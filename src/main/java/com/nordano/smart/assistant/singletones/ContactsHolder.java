@@ -79,6 +79,8 @@ public class ContactsHolder {
 		// Cleared first so repeated init does not duplicate carrier entries.
 		this.carrierQueries.clear();
 		updateCarrierQueries(queryList);
+		// The favourites are rebuilt from the reloaded lists on their next read.
+		lastFavsIDs.clear();
 	}
 
 	private void updateCarrierQueries(ArrayList<Query> queryList) {
