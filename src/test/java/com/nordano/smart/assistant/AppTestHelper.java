@@ -148,6 +148,15 @@ public final class AppTestHelper {
         return null;
     }
 
+    /** The next activity of the given class that the app started, brought to the screen, or null. */
+    public static <T extends Activity> T next(Class<T> activityClass) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(activityClass.getName()));
+        return intent == null ? null : Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
     /** The list of the tab's page: 0 call back, 1 favourites, 2 operator. */
     public static ListView tabList(Activity activity, int page) {
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.tab_pager);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import com.nordano.smart.assistant.singletones.FavouriteData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,15 +47,6 @@ public class CustomCodesTest {
         activity = controller.get();
     }
 
-    /** Follows the intent the app started for AddNewUssdActivity and brings that screen up. */
-    private AddNewUssdActivity nextAddScreen() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(AddNewUssdActivity.class.getName()));
-        return Robolectric.buildActivity(AddNewUssdActivity.class, intent).setup().get();
-    }
-
     private void save(AddNewUssdActivity screen, String title, String code) {
         ((EditText) screen.findViewById(R.id.editQueryTitle)).setText(title);
         ((EditText) screen.findViewById(R.id.editQueryBody)).setText(code);
@@ -72,7 +61,7 @@ public class CustomCodesTest {
 
     private AddNewUssdActivity addMine() {
         shadowOf(activity).clickMenuItem(1);
-        AddNewUssdActivity screen = nextAddScreen();
+        AddNewUssdActivity screen = AppTestHelper.next(AddNewUssdActivity.class);
         save(screen, "Мой код", "*100*5#");
         return screen;
     }
@@ -104,7 +93,7 @@ public class CustomCodesTest {
     @Test
     public void anEmptyOrMalformedCodeIsRefused() {
         shadowOf(activity).clickMenuItem(1);
-        AddNewUssdActivity screen = nextAddScreen();
+        AddNewUssdActivity screen = AppTestHelper.next(AddNewUssdActivity.class);
         EditText body = (EditText) screen.findViewById(R.id.editQueryBody);
         body.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(screen.getString(R.string.error_message_incorrect), body.getError().toString());
@@ -123,7 +112,7 @@ public class CustomCodesTest {
     @Test
     public void upClosesTheAddScreenWithoutSaving() {
         shadowOf(activity).clickMenuItem(1);
-        AddNewUssdActivity screen = nextAddScreen();
+        AddNewUssdActivity screen = AppTestHelper.next(AddNewUssdActivity.class);
         ((EditText) screen.findViewById(R.id.editQueryBody)).setText("*100*5#");
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
@@ -134,7 +123,7 @@ public class CustomCodesTest {
     public void editingKeepsTheIdAndReplacesTheCode() {
         addMine();
         settingsItem(backToFavourites(), "Мой код", 0);
-        AddNewUssdActivity screen = nextAddScreen();
+        AddNewUssdActivity screen = AppTestHelper.next(AddNewUssdActivity.class);
         assertEquals("*100*5#", ((EditText) screen.findViewById(R.id.editQueryBody)).getText().toString());
 
         save(screen, "Мой код 2", "*100*6#");

@@ -1,5 +1,6 @@
 package com.nordano.smart.assistant;
 
+import static com.nordano.smart.assistant.AppTestHelper.next;
 import static com.nordano.smart.assistant.AppTestHelper.rowNames;
 import static com.nordano.smart.assistant.AppTestHelper.tabList;
 import static org.junit.Assert.assertEquals;
@@ -23,9 +24,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,15 +44,6 @@ public class SettingsTest {
         AppTestHelper.setNetwork(network, "Carrier");
         main = AppTestHelper.launch(MainActivity.class).get();
         return main;
-    }
-
-    /** The next activity of the given class that the app started, brought to the screen. */
-    private <T extends Activity> T next(Class<T> activityClass) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(activityClass.getName()));
-        return intent == null ? null : Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     private SettingsActivity openSettings() {
