@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordano.smart.assistant.activities.MainActivity;
+import com.nordano.smart.assistant.singletones.GoogleAnalyticsSessionManager;
 import com.nordano.smart.assistant.utils.ContactItem;
 import com.nordano.smart.assistant.utils.MenuItemSearchAction;
 import com.nordano.smart.assistant.utils.RuEnContactComparator;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,10 @@ public class CallBackTabTest {
         tapRow(contacts, "Анна");
 
         assertEquals("tel:*144*79161234567%23", nextDialled());
+        ShadowLog.clear();
+        GoogleAnalyticsSessionManager.getInstance().dispatchData();
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").get(1).msg
+                .endsWith("send_query/call_me_back/tab_call_back/1"));
     }
 
     @Test

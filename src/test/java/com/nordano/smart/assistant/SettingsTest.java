@@ -4,6 +4,7 @@ import static com.nordano.smart.assistant.AppTestHelper.next;
 import static com.nordano.smart.assistant.AppTestHelper.rowNames;
 import static com.nordano.smart.assistant.AppTestHelper.tabList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.nordano.smart.assistant.activities.MainActivity;
 import com.nordano.smart.assistant.activities.SettingsActivity;
 import com.nordano.smart.assistant.activities.TipsActivity;
+import com.nordano.smart.assistant.singletones.InAppBillingManager;
 import com.nordano.smart.assistant.singletones.NetworkProperties;
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -151,6 +153,7 @@ public class SettingsTest {
     public void upClosesTheSettings() {
         start("25002");
         SettingsActivity settings = openSettings();
+        assertFalse(InAppBillingManager.getInstance().billingAlailable());
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
     }
