@@ -96,7 +96,7 @@ public class WidgetActivity extends AppWidgetProvider {
 			}
 		};
 
-		if (context.getApplicationContext().bindService(new Intent(SVC), sc, Context.BIND_AUTO_CREATE)) {
+		if (context.getApplicationContext().bindService(new Intent(SVC).setPackage(context.getPackageName()), sc, Context.BIND_AUTO_CREATE)) {
 			DebugLog.v(TAG, "bindService");
 		}
 
