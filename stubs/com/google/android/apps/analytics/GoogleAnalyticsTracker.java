@@ -32,9 +32,6 @@ public class GoogleAnalyticsTracker {
 	}
 
 	public synchronized void trackEvent(String category, String action, String label, int value) {
-		if (accountId == null) {
-			throw new IllegalStateException("trackEvent called before startNewSession");
-		}
 		events.add(category + "/" + action + "/" + label + "/" + value);
 		if (debug) {
 			Log.d(TAG, "queued " + events.get(events.size() - 1));
