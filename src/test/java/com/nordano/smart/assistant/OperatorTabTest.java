@@ -114,7 +114,9 @@ public class OperatorTabTest {
 
     @Test
     public void thePictureShowsTheCodesInformation() {
-        operatorTab.getChildAt(0).findViewById(R.id.contact_picture).performClick();
+        View picture = operatorTab.getChildAt(0).findViewById(R.id.contact_picture);
+        assertEquals(R.drawable.question_yellow, shadowOf(picture.getBackground()).getCreatedFromResId());
+        picture.performClick();
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
