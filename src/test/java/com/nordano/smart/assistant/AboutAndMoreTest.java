@@ -149,14 +149,8 @@ public class AboutAndMoreTest {
 
         main.pause().stop().destroy();
 
-        List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
-            sent.add(item.msg.substring(item.msg.indexOf(" event ") + 7));
-        }
         assertEquals(java.util.Arrays.asList("get_carrier/MegaFon//0", "send_query/Точное_время/tab_favourite/1",
-                "send_query/custom_query/tab_favourite/1"), sent);
-        ShadowLog.clear();
-        com.nordano.smart.assistant.singletones.GoogleAnalyticsSessionManager.getInstance().dispatchData();
-        assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").isEmpty());
+                "send_query/custom_query/tab_favourite/1"), AppTestHelper.sentEvents());
+        assertTrue(AppTestHelper.dispatchEvents().isEmpty());
     }
 }

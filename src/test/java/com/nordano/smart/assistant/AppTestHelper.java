@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -155,6 +156,23 @@ public final class AppTestHelper {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && !intent.getComponent().getClassName().equals(activityClass.getName()));
         return intent == null ? null : Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The analytics events the tracker stand-in logged since the log was last cleared; clears it. */
+    public static List<String> sentEvents() {
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+            events.add(item.msg.substring(item.msg.indexOf(" event ") + " event ".length()));
+        }
+        ShadowLog.clear();
+        return events;
+    }
+
+    /** Dispatches the queued analytics events and returns what the tracker sent. */
+    public static List<String> dispatchEvents() {
+        ShadowLog.clear();
+        GoogleAnalyticsSessionManager.getInstance().dispatchData();
+        return sentEvents();
     }
 
     /** The list of the tab's page: 0 call back, 1 favourites, 2 operator. */

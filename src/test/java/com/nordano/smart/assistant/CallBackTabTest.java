@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordano.smart.assistant.activities.MainActivity;
-import com.nordano.smart.assistant.singletones.GoogleAnalyticsSessionManager;
 import com.nordano.smart.assistant.utils.ContactItem;
 import com.nordano.smart.assistant.utils.MenuItemSearchAction;
 import com.nordano.smart.assistant.utils.RuEnContactComparator;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,10 +111,7 @@ public class CallBackTabTest {
         tapRow(contacts, "Анна");
 
         assertEquals("tel:*144*79161234567%23", nextDialled());
-        ShadowLog.clear();
-        GoogleAnalyticsSessionManager.getInstance().dispatchData();
-        assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").get(1).msg
-                .endsWith("send_query/call_me_back/tab_call_back/1"));
+        assertEquals("send_query/call_me_back/tab_call_back/1", AppTestHelper.dispatchEvents().get(1));
     }
 
     @Test

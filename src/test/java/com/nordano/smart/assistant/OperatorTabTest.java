@@ -24,7 +24,6 @@ import com.nordano.smart.assistant.activities.MainActivity;
 import com.nordano.smart.assistant.networking.RequestExecutor;
 import com.nordano.smart.assistant.networking.json.JsonFromAssets;
 import com.nordano.smart.assistant.networking.models.Query;
-import com.nordano.smart.assistant.singletones.GoogleAnalyticsSessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -61,10 +59,7 @@ public class OperatorTabTest {
         tapRow(operatorTab, "Баланс");
 
         assertEquals("tel:*100%23", nextDialled());
-        ShadowLog.clear();
-        GoogleAnalyticsSessionManager.getInstance().dispatchData();
-        assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").get(1).msg
-                .endsWith("send_query/Баланс/tab_carrier/1"));
+        assertEquals("send_query/Баланс/tab_carrier/1", AppTestHelper.dispatchEvents().get(1));
     }
 
     @Test
