@@ -77,6 +77,16 @@ public class FavouritesTabTest {
     }
 
     @Test
+    public void aStarredCodeJoinsFavouritesWhenASeededIdHasNoRow() {
+        AppTestHelper.setNetwork("25704", "life:)");
+        android.app.Activity main = AppTestHelper.launch(MainActivity.class).get();
+        ListView operator = tabList(main, 2);
+        operator.getChildAt(rowNames(operator).indexOf("Мой номер")).findViewById(R.id.fav_indicator).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Баланс", "Мой номер"), rowNames(tabList(main, 1)));
+    }
+
+    @Test
     public void aNewSimFallsBackToTheCustomCodesOnce() {
         startAndShowFavourites();
         CarrierUssdItem custom = new CarrierUssdItem("42", "Mine", true, "*42#", "custom_query", false);

@@ -335,13 +335,13 @@ public class FavouriteListFragment extends BaseListFragment {
 			// order favourites by the saved list of favourite IDs
 			List <String> upToDateFavouriteUssdIDs = FavouriteData.getInstance().getFavouriteUssdIDs();
 			DebugLog.e("Favourite", "============================="+allFavourites);
-			// The outer loop walks saved IDs in order, and each matching item is inserted at index
-			// i. A favourite whose ID is not in the saved list is left out of the result. An item
-			// matched twice is added twice.
+			// The outer loop walks saved IDs in order and appends each matching item. A favourite
+			// whose ID is not in the saved list is left out of the result, and so is a saved ID
+			// that has no item. An item matched twice is added twice.
 			for (int i = 0; i < upToDateFavouriteUssdIDs.size(); i++) {			
 				for (ContactItem contactItem : allFavourites) {
 					if(upToDateFavouriteUssdIDs.get(i).equals(contactItem.getID())){
-						sortFavourites.add(i,contactItem);	
+						sortFavourites.add(contactItem);	
 					}
 				}	
 			}
