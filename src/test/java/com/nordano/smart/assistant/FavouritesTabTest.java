@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -80,6 +81,8 @@ public class FavouritesTabTest {
     public void aStarredCodeJoinsFavouritesWhenASeededIdHasNoRow() {
         AppTestHelper.setNetwork("25704", "life:)");
         android.app.Activity main = AppTestHelper.launch(MainActivity.class).get();
+        ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
         ListView operator = tabList(main, 2);
         operator.getChildAt(rowNames(operator).indexOf("Мой номер")).findViewById(R.id.fav_indicator).performClick();
         ShadowLooper.idleMainLooper();
