@@ -52,7 +52,7 @@ public enum Carrier {
 	 * The request for the number's digits, or null when the number has too few of them.
 	 */
 	public String getCallMeBackRequest(String number) {
-		String digits = cleanNumber(number).replaceAll("\\D", "");
+		String digits = number.replaceAll("\\D", "");
 		if (digits.length() < MIN_NUMBER_LENGTH) {
 			return null;
 		}
