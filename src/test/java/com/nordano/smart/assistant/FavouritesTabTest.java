@@ -80,7 +80,7 @@ public class FavouritesTabTest {
     @Test
     public void aStarredCodeJoinsFavouritesWhenASeededIdHasNoRow() {
         AppTestHelper.setNetwork("25704", "life:)");
-        android.app.Activity main = AppTestHelper.launch(MainActivity.class).get();
+        MainActivity main = AppTestHelper.launch(MainActivity.class).get();
         ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         ListView operator = tabList(main, 2);
