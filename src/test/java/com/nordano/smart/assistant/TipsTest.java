@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,17 @@ public class TipsTest {
 
         ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(1);
         showCallBackTabAndWait(main);
+        assertNull(next(TipsActivity.class));
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheCallBackTipIsDueDropsIt() {
+        ActivityController<MainActivity> controller = AppTestHelper.launch(MainActivity.class);
+        walkFavouritesTour();
+        ((ViewPager) controller.get().findViewById(R.id.tab_pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertNull(next(TipsActivity.class));
     }
 

@@ -20,6 +20,7 @@ public class ContactListFragment extends BaseListFragment{
 	private boolean showIntroductionInCallMeBack=false;
 	public static ContactsAdapter searchAdapter;
 	public static Menu mSearchMenu;
+	private final Handler handler=new Handler();
 
 	@Override
 	ContactsAdapter getContactAdapter(ListView listView){
@@ -51,9 +52,9 @@ public class ContactListFragment extends BaseListFragment{
 		showIntroductionInCallMeBack=settings.getBoolean("IntroductionCallMeBack", true);
 		DebugLog.i("ContactListFragment", "showIntroductionInCallMeBack: " + showIntroductionInCallMeBack);
 		
-		final Handler handler=new Handler();
 		// Checked 500 ms later; if another tab has built its menu in the meantime, fragmentNumber
-		// is no longer 1 and the tips are skipped.
+		// is no longer 1 and the tips are skipped. A check still pending when the fragment is
+		// destroyed is dropped in onDestroy.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
@@ -107,6 +108,7 @@ public class ContactListFragment extends BaseListFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		DebugLog.i("ContactListFragment", "onDestroy()");
 	}
 	
