@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
@@ -70,6 +71,7 @@ public class SettingsTest {
         start("25002");
         SettingsActivity settings = openSettings();
         pick(settings, "pref_lng", 1);
+        assertEquals("ru", settings.getResources().getConfiguration().locale.getLanguage());
 
         MainActivity restarted = next(MainActivity.class);
         assertEquals("Перезвони", tabTitle(restarted, 0));
@@ -121,9 +123,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void pickingAThemeSavesItAndRestartsInIt() {
+    public void pickingAThemeSavesItAndRestartsInItOnce() {
         start("25002");
         SettingsActivity settings = openSettings();
+        ReflectionHelpers.callInstanceMethod(Preference.class, settings.findPreference("pref_theme"), "onClick");
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ReflectionHelpers.callInstanceMethod(Preference.class, settings.findPreference("pref_theme"), "onClick");
         ListView themes = ShadowAlertDialog.getLatestAlertDialog().getListView();
         ShadowLooper.idleMainLooper();
@@ -135,6 +141,7 @@ public class SettingsTest {
         TitlePageIndicator indicator = (TitlePageIndicator) restarted.findViewById(R.id.tab_indicator);
         assertEquals(restarted.getResources().getColor(R.color.pager_indicator_footer_grey_brown),
                 indicator.getFooterColor());
+        assertNull(next(MainActivity.class));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 	 public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        preferences = PreferenceManager.getDefaultSharedPreferences(this);
-	        // lang is read only here; changeLanguage and onConfigurationChanged reuse this value
-	        // for the life of the activity.
+	        // lang is read here and replaced when the user picks another language;
+	        // changeLanguage and onConfigurationChanged apply the current value.
 	        lang = preferences.getString("pref_lng", Locale.getDefault().getLanguage());
 	        DebugLog.e(TAG,"lang: "+lang);
 	        theme = preferences.getString("pref_theme", "4");
@@ -272,6 +272,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 					.getLaunchIntentForPackage(
 							getBaseContext().getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			lang = (String) newValue;
 			changeLanguage();
 			preference.setSummary((CharSequence) newValue);
 			notifyChangeLanguage = true;

@@ -95,7 +95,8 @@ public class CustomListPreference extends ListPreference
     {
         public CustomListPreferenceAdapter(Context context)
         {
-            
+            // Each dialog starts with no rows, so buttons of an earlier dialog are not checked.
+            rButtonList.clear();
         }
 
         @Override
@@ -178,7 +179,7 @@ public class CustomListPreference extends ListPreference
                         break;
                 }
                 
-                // Every row built so far is kept here so a click can uncheck the other rows.
+                // Every row of this dialog is kept here so a click can uncheck the other rows.
                 rButtonList.add(rButton);
                 rButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     
@@ -210,6 +211,12 @@ public class CustomListPreference extends ListPreference
             // nothing has been saved.
             check = (String)prefs.getString("pref_theme", "4");
             
+            // A row built for another position is dropped with its button, so a row is only
+            // reused for the position it was built for.
+            if(row!=null && ((CustomHolder)row.getTag()).rButton.getId() != position) {
+                rButtonList.remove(((CustomHolder)row.getTag()).rButton);
+                row=null;
+            }
             // A holder and listeners are only created for newly inflated rows.
             if(row==null) {
                 LayoutInflater inflater = mInflater;
@@ -222,8 +229,10 @@ public class CustomListPreference extends ListPreference
                     @Override
                     public void onClick(View v) {
                         // Checks only the tapped row's button and unchecks the rest, matching rows
-                        // by the id set to their position.
+                        // by the id set to their position. The buttons' listeners are taken off
+                        // first, so the save and restart below run once.
                         for(RadioButton rb : rButtonList) {
+                            rb.setOnCheckedChangeListener(null);
                             if(rb.getId() == position) {
                                 rb.setChecked(true);
                             } else {
