@@ -24,6 +24,7 @@ import com.nordano.smart.assistant.singletones.FavouriteData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomCodesTest {
-    private static final String MINE_ID = Integer.toString("Мой код".hashCode());
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -120,28 +120,31 @@ public class CustomCodesTest {
     }
 
     @Test
-    public void editingKeepsTheIdAndReplacesTheCode() {
+    public void editingKeepsTheIdAndReplacesTheCodeAfterAPause() {
         addMine();
+        String mine = CustomUssdData.getInstance().getUssds().get(0).getID();
         settingsItem(backToFavourites(), "Мой код", 0);
-        AddNewUssdActivity screen = AppTestHelper.next(AddNewUssdActivity.class);
+        AddNewUssdActivity screen = Robolectric.buildActivity(AddNewUssdActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().resume().get();
         assertEquals("*100*5#", ((EditText) screen.findViewById(R.id.editQueryBody)).getText().toString());
 
         save(screen, "Мой код 2", "*100*6#");
 
         assertEquals(1, CustomUssdData.getInstance().getUssds().size());
-        assertEquals(MINE_ID, CustomUssdData.getInstance().getUssds().get(0).getID());
+        assertEquals(mine, CustomUssdData.getInstance().getUssds().get(0).getID());
         assertEquals("*100*6#", CustomUssdData.getInstance().getUssds().get(0).getPhones().get(0));
-        assertTrue(FavouriteData.getInstance().contactItemExists(MINE_ID));
+        assertTrue(FavouriteData.getInstance().contactItemExists(mine));
         assertTrue(rowNames(backToFavourites()).contains("Мой код 2"));
     }
 
     @Test
     public void deletingAsksAndRemovesTheCodeForGood() {
         addMine();
+        String mine = CustomUssdData.getInstance().getUssds().get(0).getID();
         settingsItem(backToFavourites(), "Мой код", 1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(FavouriteData.getInstance().contactItemExists(MINE_ID));
+        assertTrue(FavouriteData.getInstance().contactItemExists(mine));
 
         settingsItem(tabList(activity, 1), "Мой код", 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,7 +152,7 @@ public class CustomCodesTest {
 
         assertFalse(rowNames(tabList(activity, 1)).contains("Мой код"));
         assertTrue(CustomUssdData.getInstance().getUssds().isEmpty());
-        assertFalse(FavouriteData.getInstance().contactItemExists(MINE_ID));
+        assertFalse(FavouriteData.getInstance().contactItemExists(mine));
         AppTestHelper.resetApp();
         assertFalse(rowNames(tabList(AppTestHelper.launch(MainActivity.class).get(), 1)).contains("Мой код"));
     }

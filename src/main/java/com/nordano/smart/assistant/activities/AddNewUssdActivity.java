@@ -76,11 +76,13 @@ public class AddNewUssdActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Clears the static edit state so it does not carry over into the next opening of this
-        // screen.
-        strTitle = null;
-        strBody = null;
-        idEditUssd = null;
+        // Clears the static edit state when the screen closes, so it does not carry over into the
+        // next opening of this screen. A screen that is only paused keeps it for its save.
+        if (isFinishing()) {
+            strTitle = null;
+            strBody = null;
+            idEditUssd = null;
+        }
     }
 
 
@@ -142,9 +144,10 @@ public class AddNewUssdActivity extends BaseActivity {
                 if (!ussdBody.equals("") && Pattern.matches("^[[*][#]]{1}+[[0-9][*]]{1,16}[#]$",
                         ussdBody)) {
                     if (strTitle == null && strBody == null) {
-                        // A new entry takes the hash code of its title as its id and is added to
-                        // both the custom list and favourites.
-                        CarrierUssdItem ussdContact = new CarrierUssdItem(Integer.toString(ussdTitle.hashCode()),
+                        // A new entry takes the time it is saved as its id, so two entries with
+                        // the same title stay apart, and is added to both the custom list and
+                        // favourites.
+                        CarrierUssdItem ussdContact = new CarrierUssdItem(Long.toString(System.currentTimeMillis()),
                                 ussdTitle,
                                 true, ussdBody,
                                 getResources().getString(R.string.text_custom_query), false);
