@@ -40,7 +40,9 @@ public class WidgetTest {
     @Before
     public void bindTheWidgetAndThePhonesUssdHook() {
         AppTestHelper.freshInstall();
-        ReflectionHelpers.setStaticField(WidgetActivity.class, "currentBalance", null);
+        for (String staticField : new String[] { "currentBalance", "sc", "registeredReceiver" }) {
+            ReflectionHelpers.setStaticField(WidgetActivity.class, staticField, null);
+        }
         AppTestHelper.setNetwork("25001", "MTS");
         captureService = Robolectric.buildService(USSDDumbExtendedNetworkService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -97,6 +99,9 @@ public class WidgetTest {
 
         reply("Баланс: 123,45 руб.");
         assertEquals("123 rub.", shown(R.id.widget1_balance_text));
+        // four updates by now, and one receiver and one binding stay
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("MY_ACTION")).size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class WidgetActivity extends AppWidgetProvider {
 	private static int countUssdDatapassed = 0;	
 	
 	private static ServiceConnection sc = null;
+	private static BroadcastReceiver registeredReceiver = null;
 	private static IExtendedNetworkService svc = null;	
 	Context mContext;
 	
@@ -86,6 +87,10 @@ public class WidgetActivity extends AppWidgetProvider {
 
 		DebugLog.i(TAG, "onUpdate");
 
+		// Each update binds anew, so the previous update's binding is let go first.
+		if (sc != null) {
+			context.getApplicationContext().unbindService(sc);
+		}
 		sc = new ServiceConnection(){
 			public void onServiceConnected(ComponentName className, IBinder binder){
 				svc = IExtendedNetworkService.Stub.asInterface(binder);
@@ -111,6 +116,11 @@ public class WidgetActivity extends AppWidgetProvider {
 	void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		DebugLog.i(TAG, "updateAppWidget");
 
+		// One receiver at a time: the one that an earlier update registered is replaced.
+		if (registeredReceiver != null) {
+			context.getApplicationContext().unregisterReceiver(registeredReceiver);
+		}
+		registeredReceiver = BalanceReceiver;
 		context.getApplicationContext().registerReceiver(BalanceReceiver, new IntentFilter("MY_ACTION"));
 
 		Intent intent = new Intent(context, UpdateService.class);
