@@ -97,6 +97,19 @@ public class DragTest {
     }
 
     @Test
+    public void dragWorksWhenASavedFavouriteHasNoRow() {
+        AppTestHelper.freshInstall();
+        AppTestHelper.setNetwork("25704", "life:)");
+        activity = AppTestHelper.launch(MainActivity.class).get();
+        ListView operator = tabList(activity, 2);
+        operator.getChildAt(rowNames(operator).indexOf("Мой номер")).findViewById(R.id.fav_indicator).performClick();
+        ShadowLooper.idleMainLooper();
+
+        drag(tabList(activity, 1), 0, 0.2f, 1.2f);
+        assertEquals(Arrays.asList("Мой номер", "Баланс"), rowNames(tabList(activity, 1)));
+    }
+
+    @Test
     public void aLongPressOnTheOperatorTabStartsNoDrag() {
         ((ViewPager) activity.findViewById(R.id.tab_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();

@@ -129,12 +129,11 @@ public class FavouriteData {
 	}
 
 	/**
-	 * pos must be a valid index into the favourites. Returns null when no list in ContactsHolder
-	 * has the ID stored at that position.
+	 * The favourite shown at pos: pos must be a valid index into the favourites that have an item
+	 * in ContactsHolder, in the saved order. Saved IDs with no item are skipped, as in the list.
 	 */
 	public ContactItem searchItem(int pos) {
 		ContactItem set = null;
-		String search = favUssdIDsList.get(pos);
 		List<ContactItem> basic = new ArrayList<ContactItem>();
 		
 		basic.addAll(ContactsHolder.getInstance().getFavouriteContactList());
@@ -147,11 +146,12 @@ public class FavouriteData {
 		for(int i = 0; i < favUssdIDs.size(); i++){
 			for(ContactItem sort : basic){
 				if(favUssdIDs.get(i).equals(sort.getID())){
-					temp.add(i,sort);
+					temp.add(sort);
 				}
 			}
 		}
 		
+		String search = temp.get(pos).getID();
 		for(ContactItem finde : temp){
 			if(search.equals(finde.getID())){
 				set = finde;
