@@ -296,6 +296,7 @@ public class ContactsAdapter extends BaseAdapter {
 				holder.contactPicture.setBackgroundDrawable(question);
 				holder.contactPicture.setTag("notempty");
 			}
+			holder.contactPicture.setVisibility(View.VISIBLE);
 		} else {
 			if(theme.equals("4")){
 				 holder.contactPicture.setBackgroundResource(R.drawable.contact_photo_empty_yellow);

@@ -795,8 +795,8 @@ public class DragController {
     }
 
     /**
-     * Picks the checkbox icon for the row at posNextInList2. An empty custom USSD list leaves the
-     * icon as it was.
+     * Picks the checkbox icon for the row at posNextInList2: the settings icon for a custom USSD,
+     * else the theme's star. An empty custom USSD list leaves the icon as it was.
      */
     private void defineFavIndicator(int posNextInList2, ContactItem newItem) {
         favIndicator = (CheckBox)dragList.getChildAt(posNextInList2).findViewById(
@@ -806,6 +806,7 @@ public class DragController {
             if (newItem.getID().equals(customDialerItem.getID())) {
                 favIndicator.setButtonDrawable(mContext.getResources()
                         .getDrawable(R.drawable.settings));
+                break;
             } else {
                 // theme must be numeric, or parseInt throws. Values outside 0–4 leave the icon
                 // unchanged.

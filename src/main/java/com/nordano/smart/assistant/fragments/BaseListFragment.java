@@ -360,7 +360,7 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
   		handler.postDelayed(new Runnable(){
   			@Override
   			public void run(){
-  				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+  				InputMethodManager imm = (InputMethodManager)inputNumber1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
   				  imm.showSoftInput(inputNumber1,InputMethodManager.SHOW_IMPLICIT);	  				  
   			}
   		}, 300);
@@ -379,8 +379,16 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registers on each resume so the list is told when favourites change.
+		// Registers on each resume so the list is told when favourites change, once however often
+		// it resumes; onDestroy unregisters it.
+		FavouriteData.getInstance().unregisterFavsChangedListener(this);
 		FavouriteData.getInstance().registerFavsChangedListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		FavouriteData.getInstance().unregisterFavsChangedListener(this);
 	}
 
 	private void workingWithGoogleAnalytics(ContactItem contactItem) 
