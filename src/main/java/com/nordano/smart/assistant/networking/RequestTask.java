@@ -28,6 +28,10 @@ public class RequestTask<T> extends AsyncTask<Map<String, String>, Void, ServerR
 
     private RequestExecutor.RequestType requestType;
 
+    public RequestTask(RequestExecutor.RequestType requestType) {
+        this.requestType = requestType;
+    }
+
     @Override
     protected ServerResponse<T> doInBackground(Map<String, String>... params) {
         // Only the first parameter map is used.
@@ -65,7 +69,7 @@ public class RequestTask<T> extends AsyncTask<Map<String, String>, Void, ServerR
                 HttpResponse response = client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 // Only a 200 status is parsed. Other statuses, I/O errors and JSON parse errors
-                // are logged or printed and are not thrown.
+                // are logged or printed and are not thrown; the response then has no data.
                 if (statusLine.getStatusCode() == 200) {
                     Type resultType = com.nordano.smart.assistant.networking.json.TypeDetector.detectResultTypeOfRequest(requestType);
     
@@ -81,7 +85,7 @@ public class RequestTask<T> extends AsyncTask<Map<String, String>, Void, ServerR
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return serverResponse;
         }
 
         /**

@@ -241,8 +241,10 @@ public class CustomUssdData {
 	}
 
 	public void clearContactItems() {
+		ussdListCarier.clear();
+		ussdStringList.clear();
 		ussdList.clear();
-		DataCacher.getInstance()
+		DataCacherUssd.getInstance()
 				.cacheData(DataCacherUssd.NEWUSSD, ussdStringList);
 
 		notifyUssdChanged();

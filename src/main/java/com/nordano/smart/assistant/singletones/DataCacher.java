@@ -56,13 +56,14 @@ public class DataCacher {
 		String filename = composeFilename(dataType, dataSubtype);
 
 		File file = new File(path, filename);
-		try {
-
-			FileOutputStream fs = new FileOutputStream(file);
+		// Written beside the file and then put in its place, so a failed write keeps the old data.
+		File part = new File(path, filename + ".part");
+		try (FileOutputStream fs = new FileOutputStream(part)) {
 			ObjectOutputStream os = new ObjectOutputStream(fs);
 
 			os.writeObject(data);
 			os.close();
+			part.renameTo(file);
 
 			DebugLog.v("DataCacher", "Data written path: " + path);
 			DebugLog.v("DataCacher", "Data written: " + filename);
@@ -87,11 +88,7 @@ public class DataCacher {
 
 		File file = new File(path, filename);
 		Object result = null;
-		try {
-			FileInputStream fis;
-
-			fis = new FileInputStream(file);
-
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			result = ois.readObject();

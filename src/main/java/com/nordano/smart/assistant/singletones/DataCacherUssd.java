@@ -54,13 +54,14 @@ public class DataCacherUssd {
 		String filename = composeFilename(dataType, dataSubtype);
 
 		File file = new File(path, filename);
-		try {
-
-			FileOutputStream fs = new FileOutputStream(file);
+		// Written beside the file and then put in its place, so a failed write keeps the old data.
+		File part = new File(path, filename + ".part");
+		try (FileOutputStream fs = new FileOutputStream(part)) {
 			ObjectOutputStream os = new ObjectOutputStream(fs);
 
 			os.writeObject(data);
 			os.close();
+			part.renameTo(file);
 
 			DebugLog.e("DataCacherUSSD", "Data written: " + filename);
 		} catch (IOException e) {
@@ -84,11 +85,7 @@ public class DataCacherUssd {
 
 		File file = new File(path, filename);
 		Object result = null;
-		try {
-			FileInputStream fis;
-
-			fis = new FileInputStream(file);
-
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			result = ois.readObject();

@@ -25,9 +25,8 @@ public class JsonFromAssets<ResultType> {
 	    Type entityType = TypeDetector.detectResultTypeOfRequest(requestType);
 		Collection<ResultType> response = null;
 
-		try {
-			InputStream inputStream = context.getAssets().open(pathToJson);
-			Reader reader = new InputStreamReader(inputStream);
+		try (InputStream inputStream = context.getAssets().open(pathToJson);
+				Reader reader = new InputStreamReader(inputStream)) {
 			response = gsonDecoder.fromJson(reader, entityType);
 		} catch (IOException | JsonParseException e) {
 			// A missing or malformed file leaves the list empty.
