@@ -107,6 +107,9 @@ public class CustomCodesTest {
         assertFalse(screen.isFinishing());
         assertTrue(CustomUssdData.getInstance().getUssds().isEmpty());
 
+        // corrected without pressing Done again, OK can be pressed
+        body.setText("*100#");
+        assertTrue(screen.findViewById(R.id.add_ussd).isEnabled());
     }
 
     @Test

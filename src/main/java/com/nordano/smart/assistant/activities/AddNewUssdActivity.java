@@ -2,6 +2,8 @@ package com.nordano.smart.assistant.activities;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -121,6 +123,18 @@ public class AddNewUssdActivity extends BaseActivity {
         editQueryBody = (EditText) findViewById(R.id.editQueryBody);
         editQueryTitle.setOnEditorActionListener(new EmptyTextListener(editQueryTitle));
         editQueryBody.setOnEditorActionListener(new EmptyTextListener(editQueryBody));
+        // A changed body may be valid again, so OK is enabled; the click handler checks it.
+        editQueryBody.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                buttonOk.setEnabled(true);
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         if (strTitle != null || strBody != null) {
             editQueryTitle.setText(strTitle);
             editQueryBody.setText(strBody);
@@ -237,8 +251,8 @@ public class AddNewUssdActivity extends BaseActivity {
                 if (et.getText().toString().equals("")) {
                     et.setError(getResources().getString(R.string.error_message_empty));
                 }
-                // Only the body field toggles the OK button. The click handler checks the pattern
-                // again either way.
+                // Only the body field toggles the OK button, and an edit of the body enables it
+                // again. The click handler checks the pattern again either way.
                 if (et.getId() == R.id.editQueryBody) {
                     if (!Pattern.matches("^[[#][*]]{1}+[[0-9][*]]{1,16}[#]$",
                             et.getText())) {
