@@ -1,6 +1,6 @@
 /*
- * Stand-in for HoloEverywhere's Toast, which no registry serves: it hands on to the Android
- * framework's Toast.
+ * Stand-in for HoloEverywhere's Toast, which no registry serves: its makeText is the Android
+ * framework's.
  */
 package com.WazaBe.HoloEverywhere.app;
 
@@ -10,9 +10,5 @@ public class Toast extends android.widget.Toast {
 
 	public Toast(Context context) {
 		super(context);
-	}
-
-	public static android.widget.Toast makeText_2(Context context, CharSequence text, int duration) {
-		return android.widget.Toast.makeText(context, text, duration);
 	}
 }

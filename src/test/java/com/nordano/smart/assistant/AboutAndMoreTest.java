@@ -85,7 +85,7 @@ public class AboutAndMoreTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.devstudio.example/", web.getDataString());
 
-        assertFalse(InAppBillingManager.getInstance().billingAlailable());
+        assertFalse(InAppBillingManager.getInstance().isBillingAvailable());
         assertNotNull(observer());
         about.pause().stop();
         assertNull(observer());

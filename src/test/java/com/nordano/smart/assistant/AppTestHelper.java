@@ -76,7 +76,7 @@ public final class AppTestHelper {
         NetworkProperties.simChange = false;
         MenuItemSearchAction.needSearch = false;
         DragController.isDrop = false;
-        FavouriteListFragment.favFragisVissible = false;
+        FavouriteListFragment.favFragmentIsVisible = false;
         AddNewUssdActivity.initEditViews(null, false);
         AddNewUssdActivity.setNotifiesAboutEditing(false);
         TipsActivity.BackupButtonText = "OK";

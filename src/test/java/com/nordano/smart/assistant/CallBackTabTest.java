@@ -124,11 +124,11 @@ public class CallBackTabTest {
         assertTrue(menu.getItem(2).isVisible());
         assertEquals(ALL, rowNames(contacts));
 
-        MenuItemSearchAction.ed.setText("ан");
+        MenuItemSearchAction.searchField.setText("ан");
         assertEquals(Arrays.asList("Анна", "Антон"), rowNames(contacts));
-        MenuItemSearchAction.ed.setText("анн");
+        MenuItemSearchAction.searchField.setText("анн");
         assertEquals(Collections.singletonList("Анна"), rowNames(contacts));
-        MenuItemSearchAction.ed.setText("an");
+        MenuItemSearchAction.searchField.setText("an");
         assertEquals(Collections.emptyList(), rowNames(contacts));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

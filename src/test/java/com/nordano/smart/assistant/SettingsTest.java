@@ -160,7 +160,7 @@ public class SettingsTest {
     public void upClosesTheSettings() {
         start("25002");
         SettingsActivity settings = openSettings();
-        assertFalse(InAppBillingManager.getInstance().billingAlailable());
+        assertFalse(InAppBillingManager.getInstance().isBillingAvailable());
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
     }

@@ -199,7 +199,7 @@ public class AddNewUssdActivity extends BaseActivity {
                         strBody = null;
                         strTitle = null;
                     }
-                    FavouriteListFragment.favFragisVissible = true;
+                    FavouriteListFragment.favFragmentIsVisible = true;
                     finish();
                 } else {
                     editQueryBody.setError(getResources().getString(R.string.error_message_incorrect));
@@ -216,7 +216,7 @@ public class AddNewUssdActivity extends BaseActivity {
         case android.R.id.home:
             // Switch off flag for USSD renewal
             setNotifiesAboutEditing(false);
-            FavouriteListFragment.favFragisVissible = true;
+            FavouriteListFragment.favFragmentIsVisible = true;
             finish();
             break;
         }

@@ -129,13 +129,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
             // second entry in each chooser stores a six-digit code that never equals a network
             // code.
             if (numericNameOfOperatorString.equals(String.valueOf(25007))) {
-                showDialog1(BaseActivity.this);
+                showSmartsDialog(BaseActivity.this);
 
             } else if (numericNameOfOperatorString.equals(String.valueOf(25012))) {
-                showDialog2(BaseActivity.this);
+                showBaikalWestComDialog(BaseActivity.this);
 
             } else if (numericNameOfOperatorString.equals(String.valueOf(25701))) {
-                showDialog3(BaseActivity.this);
+                showVelcomDialog(BaseActivity.this);
 
             } else {
                 showTipsInFav();
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         }
     }
 
-    public void showDialog1(final Activity activity) {
+    public void showSmartsDialog(final Activity activity) {
         final CharSequence[] items = {getString(R.string.smarts), getString (R.string.smarts_yaroslavl)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         });
     }
 
-    public void showDialog2(final Activity activity) {
+    public void showBaikalWestComDialog(final Activity activity) {
         final CharSequence[] items = {getString(R.string.baikal_west_com), getString(R.string.akos)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         });
     }
 
-    public void showDialog3(final Activity activity) {
+    public void showVelcomDialog(final Activity activity) {
         final CharSequence[] items = {"Velcom", "Privet"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
 	 * is added without an id, so its own item arrives there as id 0.
 	 */
 	private static final int ACTION_ITEM_NEW = 1;
-	private static final int ACTION_ITEM_PESONAL_CABINET = 2;
+	private static final int ACTION_ITEM_PERSONAL_CABINET = 2;
 	private static final int ACTION_ITEM_SETTINGS = 3;
 	private static final int ACTION_ITEM_SEARCH = 4;
 	private static final int ACTION_ITEM_ABOUT = 5;
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
 		menu.add(0, ACTION_ITEM_NEW, 0, getResources().getString(R.string.action_new)).setIcon(R.drawable.ic_action_new).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, ACTION_ITEM_SEARCH, 0, getResources().getString(R.string.menu_item_search_action_menu_text)).setIcon(R.drawable.ic_action_search).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		new MenuItemSearchAction(this, menu, this);
-		FavouriteListFragment.favFragisVissible = false;
+		FavouriteListFragment.favFragmentIsVisible = false;
 		// The locations array must have at least three entries, or this throws
 		// ArrayIndexOutOfBoundsException.
 		String[] locations = getResources().getStringArray(R.array.locations);
 		subMenuLocations = menu.addSubMenu(getResources().getString(R.string.word_menu));
 		subMenuLocations.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_dark);
-		subMenuLocations.add(0, ACTION_ITEM_PESONAL_CABINET, 0, locations[0]);
+		subMenuLocations.add(0, ACTION_ITEM_PERSONAL_CABINET, 0, locations[0]);
 		subMenuLocations.add(0, ACTION_ITEM_SETTINGS, 0, locations[1]);
 		subMenuLocations.add(0, ACTION_ITEM_ABOUT, 0, locations[2]);
 		subMenuLocations.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
 				mMenu.getItem(1).setVisible(searchVisible);
 				searchVisible = false;
 				mMenu.getItem(2).setVisible(searchVisible);
-				MenuItemSearchAction.mS = null;
+				MenuItemSearchAction.searchText = null;
 				MenuItemSearchAction.needSearch = false;
 				performSearch();
 			}else 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
         	intent.setClass(this, AddNewUssdActivity.class);
             startActivity(intent);
 			break;
-        case ACTION_ITEM_PESONAL_CABINET:
+        case ACTION_ITEM_PERSONAL_CABINET:
         	intent.setClass(this, PersonalCabinetActivity.class);
             startActivity(intent);
         	break;
@@ -272,16 +272,16 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
 			break;
         case ACTION_ITEM_SEARCH:
             // Opening search hides item 1 and shows item 2. It then clears and focuses the shared
-            // edit field and shows the keyboard. MenuItemSearchAction.ed must already be set.
+            // edit field and shows the keyboard. MenuItemSearchAction.searchField must already be set.
             searchVisible = false;
             mMenu.getItem(1).setVisible(searchVisible);
             searchVisible = true;
             mMenu.getItem(2).setVisible(searchVisible);
-            DebugLog.e(TAG, "MenuItemSearchAction.ed: "+MenuItemSearchAction.ed);
-            MenuItemSearchAction.ed.setText("");
-            MenuItemSearchAction.ed.requestFocus();
+            DebugLog.e(TAG, "MenuItemSearchAction.searchField: "+MenuItemSearchAction.searchField);
+            MenuItemSearchAction.searchField.setText("");
+            MenuItemSearchAction.searchField.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
-            imm.showSoftInput(MenuItemSearchAction.ed, 0);         
+            imm.showSoftInput(MenuItemSearchAction.searchField, 0);         
         	break;
         default:
         	break;

@@ -148,7 +148,7 @@ public class ContactsAdapter extends BaseAdapter {
 		// never for a phone book contact. Because 0 means "not recorded yet", a row measured at 0
 		// is measured again on later calls.
 		if (position == 0 && !contactList.get(position).getDescription().equals("phone_book_contact")
-				&& FavouriteListFragment.favFragisVissible && startY == 0) {
+				&& FavouriteListFragment.favFragmentIsVisible && startY == 0) {
 			startY = getTopCoordOfRowView(rowView);
 			DebugLog.v(TAG, "----Coordinate First Position of View: "+startY);
 		}
@@ -258,7 +258,7 @@ public class ContactsAdapter extends BaseAdapter {
 
 		clickImageView(holder, contact);
 		if (position == 2) {
-			boolean isDraggable = FavouriteListFragment.favFragisVissible;
+			boolean isDraggable = FavouriteListFragment.favFragmentIsVisible;
 		}
 
 		return holder;
@@ -351,7 +351,7 @@ public class ContactsAdapter extends BaseAdapter {
 							for (int i = 0; i < contactList.size(); i++) {
 								if (contactList.get(i).getID()
 										.equals(contact.getID())) {
-									if(FavouriteListFragment.favFragisVissible){
+									if(FavouriteListFragment.favFragmentIsVisible){
 									deleteItemIfMarkedAsDeletable(rowview,																	
 											contact);
 									}																
@@ -439,17 +439,17 @@ public class ContactsAdapter extends BaseAdapter {
 				.getLanguage());
 		getLanguageApp();
 		String separator = System.getProperty("line.separator");		
-		QuickActionIcons aboutCarier = new QuickActionIcons();
+		QuickActionIcons aboutCarrier = new QuickActionIcons();
 		// Popup text is the name, the first phone and the description, each on its own line. It
 		// needs at least one phone, because get(0) throws IndexOutOfBoundsException on an empty
 		// list.
-		aboutCarier.setTitle(new StringBuilder(String.valueOf(contact.getName()))
+		aboutCarrier.setTitle(new StringBuilder(String.valueOf(contact.getName()))
 				.append(separator)
 				.append(contact.getPhones().get(0))
 				.append(separator)
 				.append(contact.getDescription().toString()).toString());
-		aboutCarier.setIcon(null);
-		aboutCarier.setOnClickListener(null);
+		aboutCarrier.setIcon(null);
+		aboutCarrier.setOnClickListener(null);
 		holder.contactPicture.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -461,7 +461,7 @@ public class ContactsAdapter extends BaseAdapter {
 						&& (contact.getPicture())) {
 					QuickActionBar qab = new QuickActionBar(v);
 
-					qab.addItem(aboutCarier);
+					qab.addItem(aboutCarrier);
 					qab.setAnimationStyle(1);
 					getQuickAction(qab);
 					qab.show();

@@ -152,7 +152,7 @@ public class DragController {
     /**
      * Screen Y below which the next downward swap triggers.
      */
-    private int nexTopCoordItem;
+    private int nextTopCoordItem;
 
     private int startY;
 
@@ -266,7 +266,7 @@ public class DragController {
         topDragItem = topItem;
         // Screen Y at which the row below begins. Example: topItem 200 and 80 px rows give 281.
         // The extra pixel matches the spacing that getNextPosAfterDragItem compares against.
-        nexTopCoordItem = topDragItem + heightDragItem + 1;
+        nextTopCoordItem = topDragItem + heightDragItem + 1;
         // Screen Y of the dragged row's top. Moving above it triggers an upward swap.
         prevCoordItem = screenY;
 
@@ -489,7 +489,7 @@ public class DragController {
                 // The finger has passed the top of the row below, so the dragged item swaps one
                 // row down. The row below is drawn into the dragged slot, and the slot after it is
                 // hidden as the new placeholder.
-                if (mMotionDownY > nexTopCoordItem) {
+                if (mMotionDownY > nextTopCoordItem) {
                     // Both branches do the same swap. When the list is shorter than the screen
                     // height less 162 px, the swap also needs the finger to be above the bottom of
                     // the last visible row. Dragging into the empty area under a short list then
@@ -501,7 +501,7 @@ public class DragController {
 
                             // Moves the downward threshold one row pitch (height + 1) lower.
                             // Example: 281 becomes 362 with 80 px rows.
-                            nexTopCoordItem = nexTopCoordItem + heightDragItem + 1;
+                            nextTopCoordItem = nextTopCoordItem + heightDragItem + 1;
                             getNextPosAfterDragItem();
 
                             int heightItem = dragList.getChildAt(0).getHeight();
@@ -554,7 +554,7 @@ public class DragController {
                             downDragItem = false;
                         }
                     } else {
-                        nexTopCoordItem = nexTopCoordItem + heightDragItem + 1;
+                        nextTopCoordItem = nextTopCoordItem + heightDragItem + 1;
                         getNextPosAfterDragItem();
 
                         int heightItem = dragList.getChildAt(0).getHeight();
@@ -698,7 +698,7 @@ public class DragController {
                         dropState = 1;
                         // After an upward swap, the downward threshold and the dragged row's top
                         // move one pitch up. downDragItem marks the last swap as upward.
-                        nexTopCoordItem = nexTopCoordItem - heightItem - 1;
+                        nextTopCoordItem = nextTopCoordItem - heightItem - 1;
                         topDragItem = topDragItem - heightItem - 1;
                         upDragItem = false;
                         downDragItem = true;

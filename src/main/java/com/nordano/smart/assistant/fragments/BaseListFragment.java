@@ -196,15 +196,15 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 		
 		if(uriStr.equals("unknown_provider")) 
 		{
-			Toast.makeText_2(getActivity(), getString(R.string.unknown_provider), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), getString(R.string.unknown_provider), Toast.LENGTH_LONG).show();
 		}
 		else if(uriStr.equals("no_provider")) 
 		{
-			Toast.makeText_2(getActivity(), getString(R.string.no_provider), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), getString(R.string.no_provider), Toast.LENGTH_LONG).show();
 		}
 		else if(uriStr.equals("bad_number"))
 		{
-			Toast.makeText_2(getActivity(), getString(R.string.warning_in_waiting_for_call), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), getString(R.string.warning_in_waiting_for_call), Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -256,9 +256,9 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 	      final String phonesForAlert=contactItem.getPhones().toString().substring(1, contactItem.getPhones().toString().length()-1);
 	      int k=phonesForAlert.length();
 	      final StringBuffer sb =new StringBuffer(k);
-	      StringBuffer tipapl=new StringBuffer();
-	      StringBuffer tipapl2=new StringBuffer();
-	      int count_sum=0;
+	      StringBuffer firstHint=new StringBuffer();
+	      StringBuffer secondHint=new StringBuffer();
+	      int placeholderCount=0;
 		// Keeps digits and '*' as the fixed prefix and drops '#'. Each 'н' or 'с' marks an input
 		// field, and its word becomes that field's hint. Every other character is dropped. For
 		// "*102*номер*сумма#" the prefix is "*102*", with hints "номер" and "сумма".
@@ -296,14 +296,14 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 			{
 				// Only the first two placeholders get fields; a third and later are counted but
 				// ignored.
-				if(++count_sum==1)tipapl.append("номер");
-				else if(count_sum==2)tipapl2.append("номер");
+				if(++placeholderCount==1)firstHint.append("номер");
+				else if(placeholderCount==2)secondHint.append("номер");
 				continue;
 			}
 			else if(ch.equals("с"))
 			{
-				if(++count_sum==1)tipapl.append("сумма");
-				else if(count_sum==2)tipapl2.append("сумма");
+				if(++placeholderCount==1)firstHint.append("сумма");
+				else if(placeholderCount==2)secondHint.append("сумма");
 				continue;
 			}
 		}
@@ -317,11 +317,11 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
           final EditText inputNumber2=(EditText)textEntryView.findViewById(R.id.inputNumber2);
           
           
-          inputNumber1.setHint(tipapl);
-          inputNumber2.setHint(tipapl2);
+          inputNumber1.setHint(firstHint);
+          inputNumber2.setHint(secondHint);
           
           // The second field stays hidden unless a second placeholder was found.
-          if(tipapl2.length()!=0){
+          if(secondHint.length()!=0){
     		  centreRequest.setVisibility(View.VISIBLE);
     		  inputNumber2.setVisibility(View.VISIBLE);
     	  }
@@ -334,19 +334,19 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
   				
   			public void onClick(DialogInterface dialog, int which) {
   				ContactItem selectedItem;
-  				String value1=inputNumber1.getText().toString();
-  				String value2="";
+  				String firstValue=inputNumber1.getText().toString();
+  				String secondValue="";
   				// The second value gets its '*' separator only when it is non-empty. An empty
   				// first value is sent as is.
   				if(inputNumber2.getText().toString().length()!=0)
-  					value2="*"+inputNumber2.getText().toString();
+  					secondValue="*"+inputNumber2.getText().toString();
   					
-  				DebugLog.i(TAG, "value2: "+value1);
-  				DebugLog.i(TAG, "value2: "+value2);
+  				DebugLog.i(TAG, "firstValue: "+firstValue);
+  				DebugLog.i(TAG, "secondValue: "+secondValue);
           	    
                	 // Example: "*102*" + "123" + "*50" + "#" gives "*102*123*50#". The result is
                	 // marked not paid.
-               	 selectedItem = new CarrierUssdItem(contactItem.getID(),contactItem.getName(),contactItem.getPicture(), sb.toString()+value1+value2+"#", contactItem.getDescription(), false);
+               	 selectedItem = new CarrierUssdItem(contactItem.getID(),contactItem.getName(),contactItem.getPicture(), sb.toString()+firstValue+secondValue+"#", contactItem.getDescription(), false);
            		executeUssdRequest(selectedItem);   
   			  }
   			});

@@ -31,7 +31,7 @@ public class FavouriteListFragment extends BaseListFragment {
 	private int OperatorNumericName;	
 	private String carrierName;
 	List <ContactItem> customUSSDs;
-	public static boolean favFragisVissible = false;
+	public static boolean favFragmentIsVisible = false;
 
     public static ContactsAdapter favouriteAdapter;
     int optionsMenuCreatedCount = 0;
@@ -242,7 +242,7 @@ public class FavouriteListFragment extends BaseListFragment {
 		DebugLog.e("!!!!!!!!!!!FavouriteListFragment: ", "fragmentNumber: "+fragmentNumber);
 		menu.getItem(0).setVisible(true);
 
-		favFragisVissible = true;
+		favFragmentIsVisible = true;
 		
 		optionsMenuCreatedCount++;
 		
@@ -263,11 +263,11 @@ public class FavouriteListFragment extends BaseListFragment {
 	 */
 	@Override
 	public void onFavsChanged() {
-		if (FavouriteListFragment.favFragisVissible) {
-			DebugLog.i("FAVORITE", "------------==onFavsChanged===------------" + "favFragisVissible");
+		if (FavouriteListFragment.favFragmentIsVisible) {
+			DebugLog.i("FAVORITE", "------------==onFavsChanged===------------" + "favFragmentIsVisible");
 			contactsAdapter.updateData(this.allFavourites());
 		} 
-		if (!FavouriteListFragment.favFragisVissible || AddNewUssdActivity.getNotifiesAboutEditing()) {
+		if (!FavouriteListFragment.favFragmentIsVisible || AddNewUssdActivity.getNotifiesAboutEditing()) {
 			AddNewUssdActivity.setNotifiesAboutEditing(false);
 			DebugLog.i("FAVORITE", "------------==onFavsChanged===------------");
 			contactsAdapter.updateData(this.allFavourites());
@@ -284,7 +284,7 @@ public class FavouriteListFragment extends BaseListFragment {
 	public void onStart() {
 		super.onStart();
 		// Visibility is reset on every start and becomes true again only in onCreateOptionsMenu.
-		favFragisVissible = false;
+		favFragmentIsVisible = false;
 		contactsAdapter.updateData(this.allFavourites());
 		DebugLog.i("FavouriteListFragment", "onStart()");
 	}

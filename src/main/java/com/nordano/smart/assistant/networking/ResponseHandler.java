@@ -10,10 +10,10 @@ import java.util.ArrayList;
 public abstract class ResponseHandler<T> {
 
     /**
-     * responce must not be null. A fresh copy of the data list is passed on.
+     * response must not be null. A fresh copy of the data list is passed on.
      */
-    public final void processResult(ServerResponse<T> responce) {
-        ArrayList<T> result = responce.getData();
+    public final void processResult(ServerResponse<T> response) {
+        ArrayList<T> result = response.getData();
         if (result != null) {
             onResultObtained(result);
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton that keeps the custom USSD entries in three forms: ussdListCarier holds the parsed
+ * Singleton that keeps the custom USSD entries in three forms: ussdListCarrier holds the parsed
  * items, ussdStringList holds the text lines written to DataCacherUssd, and ussdList is the copy
  * handed out by getUssds. Each change rebuilds ussdList, rewrites the cache and notifies
  * listeners.
@@ -29,7 +29,7 @@ public class CustomUssdData {
 	WeakReference<Context> context;
 	private String description;
 	private Drawable settings;
-	private List<CarrierUssdItem> ussdListCarier;
+	private List<CarrierUssdItem> ussdListCarrier;
 	private List<String> ussdStringList;
 	private List<WeakReference<UssdChangedListener>> ussdChangedListeners;
 	
@@ -61,17 +61,17 @@ public class CustomUssdData {
 		settings.setLevel(1);
 		ussdStringList = (List<String>) DataCacherUssd.getInstance().getCachedData(DataCacherUssd.NEWUSSD);
 		if (ussdStringList == null) {
-			ussdListCarier = new ArrayList<CarrierUssdItem>();
+			ussdListCarrier = new ArrayList<CarrierUssdItem>();
 			ussdStringList = new ArrayList<String>();
 		} else {
-			ussdListCarier = new ArrayList<CarrierUssdItem>();
+			ussdListCarrier = new ArrayList<CarrierUssdItem>();
 
 			DebugLog.e("CustomUSSD", " = " + ussdStringList);
 			for (int i = 0; i < ussdStringList.size(); i++) {
 
 				String temp = ussdStringList.get(i);
 
-				ussdListCarier.add(addNewUssd(temp));
+				ussdListCarrier.add(addNewUssd(temp));
 			}
 		}
 		// The listener list is replaced on every init, so listeners registered before a repeated
@@ -156,9 +156,9 @@ public class CustomUssdData {
 	 */
 	public void addUssdItem(CarrierUssdItem contactItem) {
 		if (contactItem != null) { // verify not null
-			ussdListCarier.add(contactItem);
+			ussdListCarrier.add(contactItem);
 			ussdList.clear();
-			ussdList.addAll(ussdListCarier);
+			ussdList.addAll(ussdListCarrier);
 			
 			// Same field order and separators that addNewUssd parses back at the next init.
 			ussdStringList.add(contactItem.getID() + " " + contactItem.getName() + " " + 
@@ -178,34 +178,34 @@ public class CustomUssdData {
 
 		if (contactItem != null) { // verify not null
 
-			int ussdSize = ussdListCarier.size();
+			int ussdSize = ussdListCarrier.size();
 			ussdStringList.clear();
 			for (int i = 0; i < ussdSize; i++) {
 
-				if (ussdListCarier.get(i).getID().equals(contactItem.getID())) {
-					ussdListCarier.remove(i);
+				if (ussdListCarrier.get(i).getID().equals(contactItem.getID())) {
+					ussdListCarrier.remove(i);
 					ussdSize--;
 				}
 
-				if (ussdListCarier.isEmpty()) {
+				if (ussdListCarrier.isEmpty()) {
 					ussdStringList.clear();
 					break;
 				}
 			}
 			
 			// The text lines are rebuilt from the remaining items so the cache matches
-			// ussdListCarier.
-			for (int i = 0; i < ussdListCarier.size(); i++) {
+			// ussdListCarrier.
+			for (int i = 0; i < ussdListCarrier.size(); i++) {
 			
-				ussdStringList.add(ussdListCarier.get(i).getID() + " " + ussdListCarier.get(i).getName() + " " + 
-						ussdListCarier.get(i).getPhones() + " " + ussdListCarier.get(i).getPicture());
+				ussdStringList.add(ussdListCarrier.get(i).getID() + " " + ussdListCarrier.get(i).getName() + " " + 
+						ussdListCarrier.get(i).getPhones() + " " + ussdListCarrier.get(i).getPicture());
 			}
 			
 			DataCacherUssd.getInstance().cacheData(DataCacherUssd.NEWUSSD,
 					ussdStringList);
 
 			ussdList.clear();
-			ussdList.addAll(ussdListCarier);
+			ussdList.addAll(ussdListCarrier);
 
 			notifyUssdChanged();
 		}
@@ -216,32 +216,32 @@ public class CustomUssdData {
 		if (contactItem != null) { // verify not null
 			
 			ussdStringList.clear();
-			for (int i = 0; i < ussdListCarier.size(); i++) {
+			for (int i = 0; i < ussdListCarrier.size(); i++) {
 
 				// The edited item replaces the old one at the same index, so its position in the
 				// list and in the cache is kept.
-				if (ussdListCarier.get(i).getID().equals(contactItem.getID())) {
-					ussdListCarier.remove(i);
-					ussdListCarier.add(i, contactItem);
+				if (ussdListCarrier.get(i).getID().equals(contactItem.getID())) {
+					ussdListCarrier.remove(i);
+					ussdListCarrier.add(i, contactItem);
 					
 					
 				}
-				ussdStringList.add(ussdListCarier.get(i).getID() + " " + ussdListCarier.get(i).getName() + " " + 
-						ussdListCarier.get(i).getPhones() + " " + ussdListCarier.get(i).getPicture());
+				ussdStringList.add(ussdListCarrier.get(i).getID() + " " + ussdListCarrier.get(i).getName() + " " + 
+						ussdListCarrier.get(i).getPhones() + " " + ussdListCarrier.get(i).getPicture());
 			}
 			
 			DataCacherUssd.getInstance().cacheData(DataCacherUssd.NEWUSSD,
 					ussdStringList);
 
 			ussdList.clear();
-			ussdList.addAll(ussdListCarier);
+			ussdList.addAll(ussdListCarrier);
 
 			notifyUssdChanged();
 		}
 	}
 
 	public void clearContactItems() {
-		ussdListCarier.clear();
+		ussdListCarrier.clear();
 		ussdStringList.clear();
 		ussdList.clear();
 		DataCacherUssd.getInstance()
@@ -251,13 +251,13 @@ public class CustomUssdData {
 	}
 
 	/**
-	 * Created once from ussdListCarier and later refilled in place, so a caller holding this list
+	 * Created once from ussdListCarrier and later refilled in place, so a caller holding this list
 	 * sees later changes.
 	 */
 	public List<ContactItem> getUssds() {
 		if (ussdList == null) {
 			ussdList = new ArrayList<ContactItem>();
-			ussdList.addAll(ussdListCarier);
+			ussdList.addAll(ussdListCarrier);
 		}
 		
 		return ussdList;

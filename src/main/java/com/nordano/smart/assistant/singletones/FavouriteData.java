@@ -152,9 +152,9 @@ public class FavouriteData {
 		}
 		
 		String search = temp.get(pos).getID();
-		for(ContactItem finde : temp){
-			if(search.equals(finde.getID())){
-				set = finde;
+		for(ContactItem found : temp){
+			if(search.equals(found.getID())){
+				set = found;
 				break;
 			}
 		}

@@ -86,7 +86,7 @@ public class InAppBillingManager {
 	/**
 	 * Needs both network and billing support. Network state is checked at the moment of each call.
 	 */
-	public boolean billingAlailable() {
+	public boolean isBillingAvailable() {
 		return isOnline() && this.billingAvailable;
 	}
 

@@ -19,16 +19,16 @@ import java.util.Locale;
  * contacts by name and asks the listener to show the result.
  */
 public class MenuItemSearchAction {
-	public static EditText ed;
-	public static String mS;
+	public static EditText searchField;
+	public static String searchText;
 	public static boolean needSearch = false;
 	public static List<ContactItem> searchList = new ArrayList<ContactItem>();
 
 	public MenuItemSearchAction(Activity activity, Menu menu, final SearchPerformListener listener) {
-		ed = new EditText(activity);
-		ed.setSingleLine();
-		ed.setHint(R.string.menu_item_search_action_menu_text);
-		ed.addTextChangedListener(new TextWatcher() {
+		searchField = new EditText(activity);
+		searchField.setSingleLine();
+		searchField.setHint(R.string.menu_item_search_action_menu_text);
+		searchField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -39,10 +39,10 @@ public class MenuItemSearchAction {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				mS = s.toString();
+				searchText = s.toString();
 				// the full list is read with the search switched off
 				needSearch = false;
-				String text = mS.toLowerCase(Locale.getDefault());
+				String text = searchText.toLowerCase(Locale.getDefault());
 				List<ContactItem> found = new ArrayList<ContactItem>();
 				for (ContactItem item : ContactsHolder.getInstance().getContactItems()) {
 					if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
@@ -50,11 +50,11 @@ public class MenuItemSearchAction {
 					}
 				}
 				searchList = found;
-				needSearch = mS.length() > 0;
+				needSearch = searchText.length() > 0;
 				listener.performSearch();
 			}
 		});
-		menu.add(R.string.menu_item_search_action_menu_text).setActionView(ed).setVisible(false)
+		menu.add(R.string.menu_item_search_action_menu_text).setActionView(searchField).setVisible(false)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 }

@@ -176,10 +176,10 @@ public class WidgetActivity extends AppWidgetProvider {
 	
 	// Extracts the first number from the USSD reply and formats it as the balance text
 	public String makeBalance(String balance) {
-		boolean negatBalance = false;
+		boolean negativeBalance = false;
 		 if (balance.length() > 24){
 			 if (balance.substring(22, 23).equals("м") || balance.substring(24, 25).equals("m") || balance.substring(0, 1).equals("З") || balance.substring(0, 1).equals("Z")){
-				 negatBalance = true;
+				 negativeBalance = true;
 			 }
 		 }
 
@@ -199,7 +199,7 @@ public class WidgetActivity extends AppWidgetProvider {
 	
 	  	String finalBalance;
 	  
-	  	if (negatBalance) {
+	  	if (negativeBalance) {
 		   					   
 		   	finalBalance = "-" + correctedNumber.toString() ;
 		   	if (finalBalance.length() > 6) {
