@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         logo.setOnClickListener(this);
 
         // Shown as the version label, a space, then "1.8.1".
-        versionText.setText((new StringBuilder(getString(R.string.screen_about_version))).append(" ").append("1.8.1").toString());
+        versionText.setText(getString(R.string.screen_about_version) + " 1.8.1");
         links = (TextView) findViewById(R.id.links_about_us);
         // Lets the links inside this text respond to taps.
         links.setMovementMethod(LinkMovementMethod.getInstance());

@@ -92,12 +92,12 @@ public class AddNewUssdActivity extends BaseActivity {
     /**
      * Init views for editing USSD list
      */
-    public static void initEditViews(ContactItem item, boolean b) {
-        // With b false the screen opens empty, in add mode. The first phone is taken as the USSD
-        // body, so getPhones must not be empty when b is true.
-        if (b) {
+    public static void initEditViews(ContactItem item, boolean editing) {
+        // With editing false the screen opens empty, in add mode. The first phone is taken as the USSD
+        // body, so getPhones must not be empty when editing is true.
+        if (editing) {
             strTitle = item.getName();
-            strBody = (String) item.getPhones().get(0);
+            strBody = item.getPhones().get(0);
             idEditUssd = item.getID();
         } else {
             strTitle = null;

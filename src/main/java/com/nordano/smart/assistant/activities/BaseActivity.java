@@ -128,13 +128,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
             // These match the codes stored by setSmarts, setBaikalWestCom and setVelcom. The
             // second entry in each chooser stores a six-digit code that never equals a network
             // code.
-            if (numericNameOfOperatorString.equals(String.valueOf(25007))) {
+            if (numericNameOfOperatorString.equals("25007")) {
                 showSmartsDialog(BaseActivity.this);
 
-            } else if (numericNameOfOperatorString.equals(String.valueOf(25012))) {
+            } else if (numericNameOfOperatorString.equals("25012")) {
                 showBaikalWestComDialog(BaseActivity.this);
 
-            } else if (numericNameOfOperatorString.equals(String.valueOf(25701))) {
+            } else if (numericNameOfOperatorString.equals("25701")) {
                 showVelcomDialog(BaseActivity.this);
 
             } else {
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
      */
     public static void setSmarts(Activity activity) {
 
-        operator = String.valueOf(25007);
+        operator = "25007";
         // Both commits are synchronous and run before the inits below. Anything those inits read
         // from these two files therefore already sees the new operator.
         SharedPreferences.Editor editor2 = settings2.edit();
@@ -364,7 +364,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
         // This six-digit value is the second option's own key and is stored instead of the
         // five-digit network code.
-        operator = String.valueOf(250070);
+        operator = "250070";
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("Operator", operator);
         editor2.commit();
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public static void setBaikalWestCom(Activity activity) {
 
-        operator = String.valueOf(25012);
+        operator = "25012";
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("Operator", operator);
         editor2.commit();
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public static void setAkos(Activity activity) {
 
-        operator = String.valueOf(250120);
+        operator = "250120";
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("Operator", operator);
         editor2.commit();
@@ -452,7 +452,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public static void setVelcom(Activity activity) {
 
-        operator = String.valueOf(25701);
+        operator = "25701";
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("Operator", operator);
         editor2.commit();
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public static void setPrivet(Activity activity) {
 
-        operator = String.valueOf(257012);
+        operator = "257012";
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("Operator", operator);
         editor2.commit();

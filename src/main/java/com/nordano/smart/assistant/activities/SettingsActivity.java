@@ -108,10 +108,10 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 	        // Each pair of network operator codes gets a two-entry operator list. The first code
 	        // selects index 0 ("operator1") and the second selects index 1. dialogNumber records
 	        // the matched pair for onPreferenceChange.
-	        if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25007)) || NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(250070))){
+	        if (NetworkProperties.getInstance().getNetworkOperator().equals("25007") || NetworkProperties.getInstance().getNetworkOperator().equals("250070")){
 	        	CharSequence[] entries  = { this.getString(R.string.smarts), this.getString(R.string.smarts_yaroslavl)};
 	        	operatorListPref.setEntries(entries);
-	        	if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25007))){
+	        	if (NetworkProperties.getInstance().getNetworkOperator().equals("25007")){
 					operatorListPref.setTitle(R.string.smarts);
 					operatorListPref.setValueIndex(0);
 	        	}else{
@@ -119,10 +119,10 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 	        		operatorListPref.setValueIndex(1);
 	        	}
 	        	dialogNumber = 1;
-	        }else if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25012)) || NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(250120))){
+	        }else if (NetworkProperties.getInstance().getNetworkOperator().equals("25012") || NetworkProperties.getInstance().getNetworkOperator().equals("250120")){
 	        	CharSequence[] entries  = { this.getString(R.string.baikal_west_com), this.getString(R.string.akos)};
 	        	operatorListPref.setEntries(entries);
-	        	if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25012))){
+	        	if (NetworkProperties.getInstance().getNetworkOperator().equals("25012")){
 					operatorListPref.setTitle(R.string.baikal_west_com);
 					operatorListPref.setValueIndex(0);
 	        	}else{
@@ -130,10 +130,10 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 	        		operatorListPref.setValueIndex(1);
 	        	}
 	        	dialogNumber = 2;
-	        }else if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25701)) || NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(257012))){
+	        }else if (NetworkProperties.getInstance().getNetworkOperator().equals("25701") || NetworkProperties.getInstance().getNetworkOperator().equals("257012")){
 	        	CharSequence[] entries  = {"Velcom", "Privet"};
 	        	operatorListPref.setEntries(entries);
-	        	if (NetworkProperties.getInstance().getNetworkOperator().equals(String.valueOf(25701))){
+	        	if (NetworkProperties.getInstance().getNetworkOperator().equals("25701")){
 					operatorListPref.setTitle("Velcom");
 					operatorListPref.setValueIndex(0);
 	        	}else{

@@ -443,11 +443,8 @@ public class ContactsAdapter extends BaseAdapter {
 		// Popup text is the name, the first phone and the description, each on its own line. It
 		// needs at least one phone, because get(0) throws IndexOutOfBoundsException on an empty
 		// list.
-		aboutCarrier.setTitle(new StringBuilder(String.valueOf(contact.getName()))
-				.append(separator)
-				.append(contact.getPhones().get(0))
-				.append(separator)
-				.append(contact.getDescription().toString()).toString());
+		aboutCarrier.setTitle(contact.getName() + separator + contact.getPhones().get(0)
+				+ separator + contact.getDescription());
 		aboutCarrier.setIcon(null);
 		aboutCarrier.setOnClickListener(null);
 		holder.contactPicture.setOnClickListener(new View.OnClickListener() {

@@ -231,7 +231,7 @@ public class DragController {
      *        {@link #DRAG_ACTION_COPY}
      */
     public void startDrag(View v, DragSource source, Object dragInfo, int dragAction,
-            View viewDrag, int topItem, ListView listView, ContactItem item) {
+            View dragView, int topItem, ListView listView, ContactItem item) {
         // A source that refuses leaves all state untouched.
         if (source.allowDrag() == false)
             return;
@@ -244,8 +244,7 @@ public class DragController {
         mDisplayMetrics = new DisplayMetrics();
         recordScreenSize();
 
-        View dragView = viewDrag;
-        mOriginator = viewDrag;
+        mOriginator = dragView;
         mView = v;
         // Row height comes from the first visible child, so all rows are taken to share one
         // height. The list must have at least one child.

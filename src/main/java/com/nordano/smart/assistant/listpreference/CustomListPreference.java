@@ -142,39 +142,39 @@ public class CustomListPreference extends ListPreference
                 // baseH. Any other position keeps the layout's own colours.
                 switch(position){
                     case 1:
-                        View cube = (View) row.findViewById(R.id.bk);
+                        View cube = row.findViewById(R.id.bk);
                         cube.setBackgroundColor(Color.rgb(30, 15, 0));
-                        cube = (View) row.findViewById(R.id.ant);
+                        cube = row.findViewById(R.id.ant);
                         cube.setBackgroundColor(Color.rgb(85, 74, 63));
-                        cube = (View) row.findViewById(R.id.antfood);
+                        cube = row.findViewById(R.id.antfood);
                         cube.setBackgroundColor(Color.rgb(164, 151, 145));
-                        cube = (View) row.findViewById(R.id.food);
+                        cube = row.findViewById(R.id.food);
                         cube.setBackgroundColor(Color.rgb(225, 220, 200));
-                        cube = (View) row.findViewById(R.id.baseH);
+                        cube = row.findViewById(R.id.baseH);
                         cube.setBackgroundColor(Color.rgb(83, 73, 62));
                         break;
                     case 2:
-                        cube = (View) row.findViewById(R.id.bk);
+                        cube = row.findViewById(R.id.bk);
                         cube.setBackgroundColor(Color.rgb(105, 145, 59));
-                        cube = (View) row.findViewById(R.id.ant);
+                        cube = row.findViewById(R.id.ant);
                         cube.setBackgroundColor(Color.rgb(101, 130 ,68));
-                        cube = (View) row.findViewById(R.id.antfood);
+                        cube = row.findViewById(R.id.antfood);
                         cube.setBackgroundColor(Color.rgb(173, 198, 135));
                         break;
                     case 3:
-                        cube = (View) row.findViewById(R.id.bk);
+                        cube = row.findViewById(R.id.bk);
                         cube.setBackgroundColor(Color.rgb(178, 0, 0));
-                        cube = (View) row.findViewById(R.id.ant);
+                        cube = row.findViewById(R.id.ant);
                         cube.setBackgroundColor(Color.rgb(224, 80, 72));
-                        cube = (View) row.findViewById(R.id.antfood);
+                        cube = row.findViewById(R.id.antfood);
                         cube.setBackgroundColor(Color.rgb(237, 142, 120));
                         break;
                     case 4:
-                        cube = (View) row.findViewById(R.id.bk);
+                        cube = row.findViewById(R.id.bk);
                         cube.setBackgroundColor(Color.rgb(255, 242, 0));
-                        cube = (View) row.findViewById(R.id.ant);
+                        cube = row.findViewById(R.id.ant);
                         cube.setBackgroundColor(Color.rgb(255, 246, 72));
-                        cube = (View) row.findViewById(R.id.antfood);
+                        cube = row.findViewById(R.id.antfood);
                         cube.setBackgroundColor(Color.rgb(212, 205, 15));
                         break;
                 }
@@ -209,7 +209,7 @@ public class CustomListPreference extends ListPreference
            
             // Re-read on each call so new rows reflect the stored theme. Theme "4" is used when
             // nothing has been saved.
-            check = (String)prefs.getString("pref_theme", "4");
+            check = prefs.getString("pref_theme", "4");
             
             // A row built for another position is dropped with its button, so a row is only
             // reused for the position it was built for.
@@ -219,8 +219,7 @@ public class CustomListPreference extends ListPreference
             }
             // A holder and listeners are only created for newly inflated rows.
             if(row==null) {
-                LayoutInflater inflater = mInflater;
-                row=inflater.inflate(R.layout.screen_themes, parent, false);
+                row=mInflater.inflate(R.layout.screen_themes, parent, false);
                 CustomHolder holder=new CustomHolder(row, position);
                 row.setTag(holder);
                 row.setClickable(true);

@@ -112,8 +112,7 @@ public class CustomUssdData {
 		}
 		String phone = temp.substring(start, end - 2);
 		
-		CarrierUssdItem temps = new CarrierUssdItem(id, name, true, phone, "", false);
-		return temps;
+		return new CarrierUssdItem(id, name, true, phone, "", false);
 	}
 
 	/*This command is used for registering observers in situations when
