@@ -444,7 +444,7 @@ public class ContactsAdapter extends BaseAdapter {
 		// needs at least one phone, because get(0) throws IndexOutOfBoundsException on an empty
 		// list.
 		aboutCarrier.setTitle(contact.getName() + separator + contact.getPhones().get(0)
-				+ separator + contact.getDescription());
+				+ separator + contact.getDescription().toString());
 		aboutCarrier.setIcon(null);
 		aboutCarrier.setOnClickListener(null);
 		holder.contactPicture.setOnClickListener(new View.OnClickListener() {
