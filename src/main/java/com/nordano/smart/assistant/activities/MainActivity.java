@@ -1,7 +1,6 @@
 package com.nordano.smart.assistant.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +107,6 @@ public class MainActivity extends BaseActivity implements SearchPerformListener,
 	}
 	
 	private void showRateMeDialog() {
-		new Dialog(this);
 		// The wrapper applies AlertDialogCustom to this dialog only, without changing the activity
 		// theme. Because the dialog is not cancelable, it closes only through Now or Later.
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));

@@ -102,7 +102,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements View
 	        operatorListPref = (ListPreference)findPreference("pref_operator");
 	        operatorListPref.setOnPreferenceChangeListener(this);
 	        
-	        tipsPref = (Preference)findPreference("pref_tips");
+	        tipsPref = findPreference("pref_tips");
 	        tipsPref.setOnPreferenceClickListener(this);
 
 	        // Each pair of network operator codes gets a two-entry operator list. The first code

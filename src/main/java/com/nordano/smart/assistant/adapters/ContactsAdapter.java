@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -175,9 +174,7 @@ public class ContactsAdapter extends BaseAdapter {
 		DebugLog.i(TAG, "Delete item started for item " + item.toString());
 		// The item leaves contactList only when the 200 ms fade ends. The listener is attached
 		// before animate starts the animation so onAnimationEnd is delivered.
-		AnimationSet set = new AnimationSet(true);
 		Animation fadeout = new AnimationHelper(view);
-		set.addAnimation(fadeout);
 		deleteOnAnimationComplete(fadeout, item);
 		animate(view, fadeout);
 	}
@@ -257,9 +254,6 @@ public class ContactsAdapter extends BaseAdapter {
 		setupFavouriteIndicator(holder, contact, rowView);
 
 		clickImageView(holder, contact);
-		if (position == 2) {
-			boolean isDraggable = FavouriteListFragment.favFragmentIsVisible;
-		}
 
 		return holder;
 	}
@@ -292,7 +286,6 @@ public class ContactsAdapter extends BaseAdapter {
 				 holder.contactPicture.setTag("empty");
 				 
 			} else {		  
-			  theme.equals("4");
 				holder.contactPicture.setBackgroundDrawable(question);
 				holder.contactPicture.setTag("notempty");
 			}
@@ -561,12 +554,11 @@ public class ContactsAdapter extends BaseAdapter {
 			ContactItem contactDrag, int screenY) {
 
 		// Let the DragController initiate a drag-drop sequence.
-		// The dragInfo passes along the view being dragged.
+		// The view being dragged is passed along as the dragInfo.
 		final String TAG = "start drag";
-		View dragInfo = v;
 		DebugLog.i(TAG, "Drag started for " + v.toString());
 		DebugLog.i(TAG, "----ListView----" + listView);
-		mDragController.startDrag(v, mDragLayer, dragInfo,
+		mDragController.startDrag(v, mDragLayer, v,
 				DragController.DRAG_ACTION_MOVE, drView,
 				screenY, listView, contactDrag);
 		

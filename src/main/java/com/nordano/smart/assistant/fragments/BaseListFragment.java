@@ -55,9 +55,8 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings = getActivity().getSharedPreferences(PREFS, 0);
-		operator = getActivity().getSharedPreferences(CARRIER,0);
+		settings = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		operator = getActivity().getSharedPreferences(CARRIER, Context.MODE_PRIVATE);
 		DebugLog.e(TAG, "@@@@@@@@@@@@@@@!!!! onCreate");
 	}
 
@@ -163,7 +162,7 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 				}
 				
 			} else {
-				 final String[] items=(String[])selectedItem.getPhones().toArray(new String[0]);
+				 final String[] items=selectedItem.getPhones().toArray(new String[0]);
 				android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(getActivity());
 				builder.setTitle(getString(R.string.dialog_title_in_waiting_for_call));
 			    builder.setItems(items, new android.content.DialogInterface.OnClickListener() {

@@ -366,9 +366,6 @@ public class FavouriteListFragment extends BaseListFragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		DebugLog.i("FavouriteListFragment", "onConfigurationChanged()");				
-		if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			int orientation = newConfig.orientation;
-		}
 	}
 
 

@@ -1,7 +1,6 @@
 package com.nordano.smart.assistant.listpreference;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,8 +191,7 @@ public class CustomListPreference extends ListPreference
                             String clickedItemValue = entryValues[index].toString();
                             editor.putString("pref_theme", clickedItemValue);
                             editor.commit();
-                            Dialog mDialog = getDialog();
-                            mDialog.dismiss();
+                            getDialog().dismiss();
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             SettingsActivity.notifyChangeLanguage = true;
                             mContext.startActivity(intent);
@@ -238,12 +236,10 @@ public class CustomListPreference extends ListPreference
                                 rb.setChecked(false);
                             }
                         }
-                        int index = position;
-                        String clickedItemValue = entryValues[index].toString();
+                        String clickedItemValue = entryValues[position].toString();
                         editor.putString("pref_theme", clickedItemValue);
                         editor.commit();
-                        Dialog mDialog = getDialog();
-                        mDialog.dismiss();
+                        getDialog().dismiss();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         SettingsActivity.notifyChangeLanguage = true;
                         mContext.startActivity(intent);

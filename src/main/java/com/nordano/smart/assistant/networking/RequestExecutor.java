@@ -80,7 +80,7 @@ public class RequestExecutor {
      * Parses the query file chosen for this MCC and MNC and stores the result in queryList,
      * replacing any earlier list.
      */
-    public <T> void getQueriesForOperator(Context context, RequestType requestType, String mcc, String mnc) {
+    public void getQueriesForOperator(Context context, RequestType requestType, String mcc, String mnc) {
         JsonFromAssets<Query> qJSON = new JsonFromAssets<Query>();        
         // The codes are joined with no separator. For example, "257" and "01" give "25701".
         String queriesFilename = getFilenameForProvider(mcc + mnc);
@@ -94,73 +94,73 @@ public class RequestExecutor {
     private String getFilenameForProvider(String mccMnc) {
         String filename;
         
-        if (mccMnc.equals(Integer.toString(25701))) {
+        if (mccMnc.equals("25701")) {
             filename = RequestExecutor.queriesForVelcomFilename;
             DebugLog.i("RequestExecutor", "velcom");
-        } else if (mccMnc.equals(Integer.toString(25702))) {
+        } else if (mccMnc.equals("25702")) {
             filename = RequestExecutor.queriesForMtsByFilename;
             DebugLog.i("RequestExecutor", "mts by");
-        } else if (mccMnc.equals(Integer.toString(25704))) {
+        } else if (mccMnc.equals("25704")) {
             filename = RequestExecutor.queriesForLifeByFilename;
             DebugLog.i("RequestExecutor", "life by");
-        } else if (mccMnc.equals(Integer.toString(257012))) {
+        } else if (mccMnc.equals("257012")) {
             filename = RequestExecutor.queriesForVelcomPrivetFilename;
             DebugLog.i("RequestExecutor", "velcom privet");
-        } else if (mccMnc.equals(Integer.toString(25001))) {
+        } else if (mccMnc.equals("25001")) {
             filename = RequestExecutor.queriesForMtsRuFilename;
             DebugLog.i("RequestExecutor", "mts ru");
-        } else if (mccMnc.equals(Integer.toString(25002))) {
+        } else if (mccMnc.equals("25002")) {
             filename = RequestExecutor.queriesForMegafonFilename;
             DebugLog.i("RequestExecutor", "megafon");
-        } else if (mccMnc.equals(Integer.toString(25020))) {
+        } else if (mccMnc.equals("25020")) {
             filename = RequestExecutor.queriesForTele2Filename;
             DebugLog.i("RequestExecutor", "tele2");
-        } else if (mccMnc.equals(Integer.toString(25099))) {
+        } else if (mccMnc.equals("25099")) {
             filename = RequestExecutor.queriesForBeelineFilename;
             DebugLog.i("RequestExecutor", "beeline");
-        } else if (mccMnc.equals(Integer.toString(25003))) {
+        } else if (mccMnc.equals("25003")) {
             filename = RequestExecutor.queriesForNCCFilename;
             DebugLog.i("RequestExecutor", "NCC");
-        } else if (mccMnc.equals(Integer.toString(25005))) {
+        } else if (mccMnc.equals("25005")) {
             filename = RequestExecutor.queriesForETKFilename;
             DebugLog.i("RequestExecutor", "ETK");
-        } else if (mccMnc.equals(Integer.toString(25012))) {
+        } else if (mccMnc.equals("25012")) {
             filename = RequestExecutor.queriesForBaikalWestComFilename;
             DebugLog.i("RequestExecutor", "BaikalWestCom");
-        } else if (mccMnc.equals(Integer.toString(25007))) {
+        } else if (mccMnc.equals("25007")) {
             filename = RequestExecutor.queriesForSmartsFilename;
             DebugLog.i("RequestExecutor", "Smarts");
-        } else if (mccMnc.equals(Integer.toString(250070))) {
+        } else if (mccMnc.equals("250070")) {
             filename = RequestExecutor.queriesForSmartsYarFilename;
             DebugLog.i("RequestExecutor", "Smarts Yar GSM");
-        } else if (mccMnc.equals(Integer.toString(25035))) {
+        } else if (mccMnc.equals("25035")) {
             filename = RequestExecutor.queriesForMotivFilename;
             DebugLog.i("RequestExecutor", "Motiv");
-        } else if (mccMnc.equals(Integer.toString(25016))) {
+        } else if (mccMnc.equals("25016")) {
             filename = RequestExecutor.queriesForNTKFilename;
             DebugLog.i("RequestExecutor", "NTK");
-        } else if (mccMnc.equals(Integer.toString(250120))) {
+        } else if (mccMnc.equals("250120")) {
             filename = RequestExecutor.queriesForAkosFilename;
             DebugLog.i("RequestExecutor", "Akos");
-        } else if (mccMnc.equals(Integer.toString(25503))) {
+        } else if (mccMnc.equals("25503")) {
             filename = RequestExecutor.queriesForKyivstarFilename;
             DebugLog.i("RequestExecutor", "Kyivstar");
-        } else if (mccMnc.equals(Integer.toString(25501))) {
+        } else if (mccMnc.equals("25501")) {
             filename = RequestExecutor.queriesForMtsUaFilename;
             DebugLog.i("RequestExecutor", "mts ua");
-        } else if (mccMnc.equals(Integer.toString(25502))) {
+        } else if (mccMnc.equals("25502")) {
             filename = RequestExecutor.queriesForBeelineUaFilename;
             DebugLog.i("RequestExecutor", "beeline ua");
-        } else if (mccMnc.equals(Integer.toString(25506))) {
+        } else if (mccMnc.equals("25506")) {
             filename = RequestExecutor.queriesForLifeUaFilename;
             DebugLog.i("RequestExecutor", "life ua");
-        } else if (mccMnc.equals(Integer.toString(40101))) {
+        } else if (mccMnc.equals("40101")) {
             filename = queriesForKzKarTelFilename;
             DebugLog.i("RequestExecutor", "Kar-Tel");
-        } else if (mccMnc.equals(Integer.toString(40102))) {
+        } else if (mccMnc.equals("40102")) {
             filename = queriesForKzKcellFilename;
             DebugLog.i("RequestExecutor", "Kcell");
-        } else if (mccMnc.equals(Integer.toString(40177))) {
+        } else if (mccMnc.equals("40177")) {
             filename = queriesForKzTele2Filename;
             DebugLog.i("RequestExecutor", "Tele2 KZ");
         } else {

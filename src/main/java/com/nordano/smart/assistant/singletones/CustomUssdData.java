@@ -59,7 +59,7 @@ public class CustomUssdData {
 		description = context.getResources().getString(R.string.text_custom_query);
 		settings = context.getResources().getDrawable(R.drawable.settings);
 		settings.setLevel(1);
-		ussdStringList = (List<String>) DataCacherUssd.getInstance().getCachedData(DataCacherUssd.NEWUSSD);
+		ussdStringList = DataCacherUssd.getInstance().getCachedData(DataCacherUssd.NEWUSSD);
 		if (ussdStringList == null) {
 			ussdListCarrier = new ArrayList<CarrierUssdItem>();
 			ussdStringList = new ArrayList<String>();
@@ -69,9 +69,7 @@ public class CustomUssdData {
 			DebugLog.e("CustomUSSD", " = " + ussdStringList);
 			for (int i = 0; i < ussdStringList.size(); i++) {
 
-				String temp = ussdStringList.get(i);
-
-				ussdListCarrier.add(addNewUssd(temp));
+				ussdListCarrier.add(addNewUssd(ussdStringList.get(i)));
 			}
 		}
 		// The listener list is replaced on every init, so listeners registered before a repeated

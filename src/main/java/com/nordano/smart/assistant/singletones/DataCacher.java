@@ -120,8 +120,7 @@ public class DataCacher {
 			dataSubtypePart = "_" + dataSubtype;
 		}
 
-		String filename = dataType + dataSubtypePart + ".dat";
-		return filename;
+		return dataType + dataSubtypePart + ".dat";
 	}
 
 	private static final class SingletonHolder {

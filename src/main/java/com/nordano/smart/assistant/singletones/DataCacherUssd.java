@@ -117,8 +117,7 @@ public class DataCacherUssd {
 			dataSubtypePart = "_" + dataSubtype;
 		}
 
-		String filename = dataType + dataSubtypePart + ".dat";
-		return filename;
+		return dataType + dataSubtypePart + ".dat";
 	}
 
 	private static final class SingletonHolder {

@@ -43,7 +43,7 @@ public class FavouriteData {
 	public void init(Context context) {
 
 		// A missing or unreadable cache gives an empty list.
-		favUssdIDsList = (List<String>) DataCacher.getInstance()
+		favUssdIDsList = DataCacher.getInstance()
 				.getCachedData(DataCacher.USSDS);
 		if (favUssdIDsList == null) {
 			favUssdIDsList = new ArrayList<String>();
@@ -191,11 +191,10 @@ public class FavouriteData {
 	 */
 	public static void removeContactItemByID(String contactItemID) {
 		DebugLog.d("FavouriteData", "removeContactItemByID: " + contactItemID);
-		String IdToRemove = contactItemID;
 
 		int favSize = favUssdIDsList.size();
 		for (int i = 0; i < favSize; i++) {
-			if (favUssdIDsList.get(i).equals(IdToRemove)) {
+			if (favUssdIDsList.get(i).equals(contactItemID)) {
 				favUssdIDsList.remove(i);
 				break;
 
