@@ -79,7 +79,7 @@ public final class AppTestHelper {
         FavouriteListFragment.favFragmentIsVisible = false;
         AddNewUssdActivity.initEditViews(null, false);
         AddNewUssdActivity.setNotifiesAboutEditing(false);
-        TipsActivity.BackupButtonText = "OK";
+        TipsActivity.buttonText = "OK";
     }
 
     /** Also forgets what a previous run of the app saved, as after a fresh install. */

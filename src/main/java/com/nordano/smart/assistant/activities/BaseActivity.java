@@ -40,7 +40,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     private static final String PREFS = "SelectOperator";
 
-    private static final String PREFS2 = "SelectOperator2";
+    private static final String PREFS_OPERATOR = "SelectOperator2";
 
     /**
      * Assigned only in onCreate, so the static set* methods need an instance created first or they
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
      */
     static SharedPreferences settings;
 
-    static SharedPreferences settings2;
+    static SharedPreferences operatorSettings;
 
     private boolean showIntroductionInFav;
 
@@ -107,9 +107,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         operatorIsDefined = settings.getBoolean("DefineOperator", false);
 
-        settings2 = getSharedPreferences(PREFS2, MODE_PRIVATE);
+        operatorSettings = getSharedPreferences(PREFS_OPERATOR, MODE_PRIVATE);
         // "00000" is the fallback when no operator has been chosen yet.
-        operator = settings2.getString("Operator", "00000");
+        operator = operatorSettings.getString("Operator", "00000");
 
         SingletonInitManager.getInstance().init(this);
         DebugLog.d(TAG, "operatorIsDefined: " + operatorIsDefined);
@@ -330,14 +330,14 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         operator = "25007";
         // Both commits are synchronous and run before the inits below. Anything those inits read
         // from these two files therefore already sees the new operator.
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
 
-        editor1.commit();
+        editor.commit();
         operatorIsDefined = true;
 
         NetworkProperties.getInstance().init(activity);
@@ -365,13 +365,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         // This six-digit value is the second option's own key and is stored instead of the
         // five-digit network code.
         operator = "250070";
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
-        editor1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
+        editor.commit();
 
         operatorIsDefined = true;
 
@@ -393,13 +393,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public static void setBaikalWestCom(Activity activity) {
 
         operator = "25012";
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
-        editor1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
+        editor.commit();
 
         operatorIsDefined = true;
 
@@ -423,13 +423,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public static void setAkos(Activity activity) {
 
         operator = "250120";
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
-        editor1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
+        editor.commit();
 
         operatorIsDefined = true;
 
@@ -453,13 +453,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public static void setVelcom(Activity activity) {
 
         operator = "25701";
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
-        editor1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
+        editor.commit();
 
         operatorIsDefined = true;
 
@@ -484,13 +484,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public static void setPrivet(Activity activity) {
 
         operator = "257012";
-        SharedPreferences.Editor editor2 = settings2.edit();
-        editor2.putString("Operator", operator);
-        editor2.commit();
+        SharedPreferences.Editor operatorEditor = operatorSettings.edit();
+        operatorEditor.putString("Operator", operator);
+        operatorEditor.commit();
 
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putBoolean("DefineOperator", true);
-        editor1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("DefineOperator", true);
+        editor.commit();
 
         operatorIsDefined = true;
 

@@ -24,7 +24,7 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
 	private String lang;
 	private Locale locale;
 	private SharedPreferences preferences;
-	public static String BackupButtonText = "OK";
+	public static String buttonText = "OK";
 	
 	
 	ShowcaseView showcaseView;
@@ -42,7 +42,7 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
        
         
         DebugLog.v("IntroductionActivity", "FavouriteListFragment.introductionFavStep: "+BaseActivity.introductionFavStep);
-        DebugLog.v("IntroductionActivity", "ContactListFragment.b: "+ContactListFragment.introductionCallMeBackStep);
+        DebugLog.v("IntroductionActivity", "ContactListFragment.introductionCallMeBackStep: "+ContactListFragment.introductionCallMeBackStep);
         
         // The favourites tour is checked first, so the call-me-back tour runs only while
         // introductionFavStep is 0 or less. A positive step outside 1 to 4 finishes without a
@@ -51,19 +51,19 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
 		switch (BaseActivity.introductionFavStep) {
 				case 1:						 
 				 SettingsActivity.showIntroductionInFavSettings = false; 
-				 BackupButtonText = getString(R.string.tips_next);   
+				 buttonText = getString(R.string.tips_next);   
 				
 			     showcaseView = ShowcaseView.insertShowcaseView(R.id.step1, this, getString(R.string.action_new),
 		                getString(R.string.tips_new_request), null); 				  
 				  break;
 				case 2:
-					BackupButtonText = getString(R.string.tips_next);   
+					buttonText = getString(R.string.tips_next);   
 				
 					 showcaseView = ShowcaseView.insertShowcaseView(R.id.step2, this, getString(R.string.tips_fav_title),
 				                getString(R.string.tips_add_to_fav), null); 										 	
 					 break;
 				case 3:
-					BackupButtonText = getString(R.string.tips_next);   
+					buttonText = getString(R.string.tips_next);   
 					
 				
 					 showcaseView = ShowcaseView.insertShowcaseView(R.id.step3, this, getString(R.string.tips_info_title),
@@ -72,7 +72,7 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
 				case 4:
 					// "OK" marks the last step. onShowcaseViewHide compares against this exact
 					// literal to decide whether to chain another instance.
-					BackupButtonText = "OK";
+					buttonText = "OK";
 					
 					
 					 showcaseView = ShowcaseView.insertShowcaseView(R.id.step4, this, getString(R.string.word_menu),
@@ -87,7 +87,7 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
        	switch (ContactListFragment.introductionCallMeBackStep) {
 			case 1:						 
 			SettingsActivity.showIntroductionInCallMeBackSettings = false; 
-			BackupButtonText = "OK";
+			buttonText = "OK";
 			
 		    showcaseView = ShowcaseView.insertShowcaseView(R.id.step1, this, getString(R.string.menu_item_search_action_menu_text),
 	                getString(R.string.tips_search_item), null); 		
@@ -114,9 +114,9 @@ public class TipsActivity extends Activity implements ShowcaseView.OnShowcaseEve
 		
 		// Advances the counter that the next instance's onCreate reads to pick its step.
 		BaseActivity.introductionFavStep++;			
-		// BackupButtonText is static. Any text other than "OK" chains another step. "OK" ends the
+		// buttonText is static. Any text other than "OK" chains another step. "OK" ends the
 		// tour with -1, which fails the > 0 check in onCreate.
-		if(!BackupButtonText.equals("OK")){
+		if(!buttonText.equals("OK")){
 			Intent intent = new Intent();
 			intent.setClass(this, TipsActivity.class);
 			startActivity(intent);

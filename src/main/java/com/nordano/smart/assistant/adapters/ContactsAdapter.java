@@ -82,9 +82,9 @@ public class ContactsAdapter extends BaseAdapter {
 	private final StringBuilder tempStringBuilder = new StringBuilder();
 	/**
 	 * Holds the last QuickActionBar shown. The edit and delete handlers dismiss it through
-	 * setQuickAction.
+	 * getQuickAction.
 	 */
-	QuickActionBar temp;
+	QuickActionBar quickActionBar;
 	int i = 0; 
 	WindowManager windowManager;
 	final QuickActionIcons edit = new QuickActionIcons();
@@ -92,7 +92,7 @@ public class ContactsAdapter extends BaseAdapter {
 	/**
 	 * Set to 1 by a confirmed delete and read once by afterDelete.
 	 */
-	int pos;
+	int confirmedDelete;
 
 	public ContactsAdapter(Activity context, List<ContactItem> contacts,
 			ListView listView) {
@@ -330,7 +330,7 @@ public class ContactsAdapter extends BaseAdapter {
 					qab.addItem(edit);
 					qab.addItem(delete);
 					qab.setAnimationStyle(1);
-					getQuickAction(qab);
+					setQuickAction(qab);
 					qab.show();
 				}
 
@@ -377,7 +377,7 @@ public class ContactsAdapter extends BaseAdapter {
 				AddNewUssdActivity.initEditViews(contact, true);
 				Intent intent = new Intent();
 				intent.setClass(context, AddNewUssdActivity.class);
-				setQuickAction().dismiss();
+				getQuickAction().dismiss();
 				context.startActivity(intent);
 			}
 		});
@@ -400,7 +400,7 @@ public class ContactsAdapter extends BaseAdapter {
 					
 						AddNewUssdActivity.initEditViews(contact, false);						
 						// Lets afterDelete report this confirmed deletion once.
-						pos = 1;					
+						confirmedDelete = 1;					
 						for (int i = 0; i < contactList.size(); i++) {
 							if (contactList.get(i).getID()
 									.equals(contact.getID())) {
@@ -418,7 +418,7 @@ public class ContactsAdapter extends BaseAdapter {
 							
 					}
 				});			
-				setQuickAction().dismiss();
+				getQuickAction().dismiss();
 				dialogDelete.show();
 			}
 		});
@@ -453,7 +453,7 @@ public class ContactsAdapter extends BaseAdapter {
 
 					qab.addItem(aboutCarrier);
 					qab.setAnimationStyle(1);
-					getQuickAction(qab);
+					setQuickAction(qab);
 					qab.show();
 				}
 			}
@@ -473,14 +473,14 @@ public class ContactsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the bar; setQuickAction returns it.
+	 * Stores the bar; getQuickAction returns it.
 	 */
-	public void getQuickAction(QuickActionBar action) {
-		temp = action;
+	public void setQuickAction(QuickActionBar action) {
+		quickActionBar = action;
 	}
 
-	public QuickActionBar setQuickAction() {
-		return temp;
+	public QuickActionBar getQuickAction() {
+		return quickActionBar;
 	}
 
 	/**
@@ -488,9 +488,9 @@ public class ContactsAdapter extends BaseAdapter {
 	 */
 	public boolean afterDelete() {
 		boolean d = false;
-		if (pos == 1) {
+		if (confirmedDelete == 1) {
 			d = true;
-			pos = 0;
+			confirmedDelete = 0;
 		}
 
 		return d;

@@ -794,11 +794,11 @@ public class DragController {
     }
 
     /**
-     * Picks the checkbox icon for the row at posNextInList2: the settings icon for a custom USSD,
+     * Picks the checkbox icon for the row at childIndex: the settings icon for a custom USSD,
      * else the theme's star. An empty custom USSD list leaves the icon as it was.
      */
-    private void defineFavIndicator(int posNextInList2, ContactItem newItem) {
-        favIndicator = (CheckBox)dragList.getChildAt(posNextInList2).findViewById(
+    private void defineFavIndicator(int childIndex, ContactItem newItem) {
+        favIndicator = (CheckBox)dragList.getChildAt(childIndex).findViewById(
                 R.id.fav_indicator);
         List<ContactItem> customDialerItems = CustomUssdData.getInstance().getUssds();
         for (ContactItem customDialerItem : customDialerItems) {

@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 	static final String PREFS = "AppStart";
 	static final String CARRIER = "NameCar";
 	SharedPreferences settings ;
-	SharedPreferences operator;
+	SharedPreferences carrierSettings;
 	public static  View viewForIntroduction;
 	private String theme;
 	private com.WazaBe.HoloEverywhere.preference.SharedPreferences preferences;
@@ -56,7 +56,7 @@ public abstract class BaseListFragment extends SherlockFragment implements Favou
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		settings = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		operator = getActivity().getSharedPreferences(CARRIER, Context.MODE_PRIVATE);
+		carrierSettings = getActivity().getSharedPreferences(CARRIER, Context.MODE_PRIVATE);
 		DebugLog.e(TAG, "@@@@@@@@@@@@@@@!!!! onCreate");
 	}
 

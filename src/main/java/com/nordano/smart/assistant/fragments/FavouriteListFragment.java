@@ -303,7 +303,7 @@ public class FavouriteListFragment extends BaseListFragment {
 		
 		
 		List <ContactItem> sortFavourites = new ArrayList<ContactItem>();
-		NetworkProperties.firstUp = operator.getBoolean("NewUpdate", false);
+		NetworkProperties.firstUp = carrierSettings.getBoolean("NewUpdate", false);
 		DebugLog.e("FAVORITE", "------------==firstUp===------------" + NetworkProperties.firstUp);
 		
 		// The "NewUpdate" flag rebuilds the saved favourite list from the merged list. The flag is
@@ -313,7 +313,7 @@ public class FavouriteListFragment extends BaseListFragment {
 			for (ContactItem contactItem : allFavourites) {
 				FavouriteData.getInstance().addContactItem(contactItem);
 			}
-			SharedPreferences.Editor editor = operator.edit();
+			SharedPreferences.Editor editor = carrierSettings.edit();
 			editor.putBoolean("NewUpdate", false);
 			editor.commit();
 		}

@@ -65,7 +65,7 @@ public class CustomListPreference extends ListPreference
         builder.setNegativeButton(mContext.getResources().getString(R.string.item_cancel), 
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         onDismiss(getDialog());
                     }
                 });
@@ -256,8 +256,8 @@ public class CustomListPreference extends ListPreference
     }
 
     @Override
-    public void setSummary(CharSequence count) {
-        super.setSummary(count);
+    public void setSummary(CharSequence summary) {
+        super.setSummary(summary);
     }
 
     @Override

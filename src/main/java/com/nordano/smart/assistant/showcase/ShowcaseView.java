@@ -61,7 +61,7 @@ public class ShowcaseView extends FrameLayout implements View.OnClickListener {
 		textView.setText(text);
 		textView.setTextColor(Color.WHITE);
 		Button button = new Button(activity);
-		button.setText(TipsActivity.BackupButtonText);
+		button.setText(TipsActivity.buttonText);
 		button.setOnClickListener(this);
 		texts.addView(titleView);
 		texts.addView(textView);

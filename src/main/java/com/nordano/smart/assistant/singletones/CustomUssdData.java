@@ -69,7 +69,7 @@ public class CustomUssdData {
 			DebugLog.e("CustomUSSD", " = " + ussdStringList);
 			for (int i = 0; i < ussdStringList.size(); i++) {
 
-				ussdListCarrier.add(addNewUssd(ussdStringList.get(i)));
+				ussdListCarrier.add(parseUssd(ussdStringList.get(i)));
 			}
 		}
 		// The listener list is replaced on every init, so listeners registered before a repeated
@@ -78,37 +78,37 @@ public class CustomUssdData {
 	}
 	
 	/*Parses a cached line of the form "id name [phones] picture"*/
-	public CarrierUssdItem addNewUssd(String temp){
+	public CarrierUssdItem parseUssd(String line){
 		int start = 0;
 		int end = 0;
 	
 		char ch = 'a';
 		
 		while ( ch != ' '){
-			ch = temp.charAt(end);
+			ch = line.charAt(end);
 			end++;
 		}
-		String id = temp.substring(start, end - 1);
+		String id = line.substring(start, end - 1);
 		
 		start = end;
 			
-		ch = temp.charAt(end);
+		ch = line.charAt(end);
 		
 		while ( ch != '['){
-			ch = temp.charAt(end);
+			ch = line.charAt(end);
 			end++;
 		}
-		String name = temp.substring(start, end - 2);
+		String name = line.substring(start, end - 2);
 		
 		start = end;
 		
-		ch = temp.charAt(end);
+		ch = line.charAt(end);
 		
 		while ( ch != ' '){
-			ch = temp.charAt(end);
+			ch = line.charAt(end);
 			end++;
 		}
-		String phone = temp.substring(start, end - 2);
+		String phone = line.substring(start, end - 2);
 		
 		return new CarrierUssdItem(id, name, true, phone, "", false);
 	}
@@ -157,7 +157,7 @@ public class CustomUssdData {
 			ussdList.clear();
 			ussdList.addAll(ussdListCarrier);
 			
-			// Same field order and separators that addNewUssd parses back at the next init.
+			// Same field order and separators that parseUssd parses back at the next init.
 			ussdStringList.add(contactItem.getID() + " " + contactItem.getName() + " " + 
 					contactItem.getPhones() + " " + contactItem.getPicture());
 			

@@ -133,33 +133,33 @@ public class FavouriteData {
 	 * in ContactsHolder, in the saved order. Saved IDs with no item are skipped, as in the list.
 	 */
 	public ContactItem searchItem(int pos) {
-		ContactItem set = null;
-		List<ContactItem> basic = new ArrayList<ContactItem>();
+		ContactItem item = null;
+		List<ContactItem> allFavourites = new ArrayList<ContactItem>();
 		
-		basic.addAll(ContactsHolder.getInstance().getFavouriteContactList());
-		basic.addAll(ContactsHolder.getInstance().getFavouriteCarrierUSSDList());
-		basic.addAll(ContactsHolder.getInstance().getFavouriteCustomUSSDList());
+		allFavourites.addAll(ContactsHolder.getInstance().getFavouriteContactList());
+		allFavourites.addAll(ContactsHolder.getInstance().getFavouriteCarrierUSSDList());
+		allFavourites.addAll(ContactsHolder.getInstance().getFavouriteCustomUSSDList());
 		
-		List<ContactItem> temp = new ArrayList<ContactItem>();
+		List<ContactItem> sortFavourites = new ArrayList<ContactItem>();
 		List<String> favUssdIDs = FavouriteData.getInstance().getFavouriteUssdIDs();
 		
 		for(int i = 0; i < favUssdIDs.size(); i++){
-			for(ContactItem sort : basic){
-				if(favUssdIDs.get(i).equals(sort.getID())){
-					temp.add(sort);
+			for(ContactItem contactItem : allFavourites){
+				if(favUssdIDs.get(i).equals(contactItem.getID())){
+					sortFavourites.add(contactItem);
 				}
 			}
 		}
 		
-		String search = temp.get(pos).getID();
-		for(ContactItem found : temp){
+		String search = sortFavourites.get(pos).getID();
+		for(ContactItem found : sortFavourites){
 			if(search.equals(found.getID())){
-				set = found;
+				item = found;
 				break;
 			}
 		}
 		
-		return set;
+		return item;
 	}
 
 	/**

@@ -328,9 +328,9 @@ public class WidgetActivity extends AppWidgetProvider {
 			
 			DebugLog.v(TAG, "balanceNumber: " + balanceNumber);
 			if (balanceNumber != null) {
-				Intent mIntent = new Intent (Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(balanceNumber)));
-				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getApplicationContext().startActivity(mIntent);
+				Intent callIntent = new Intent (Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(balanceNumber)));
+				callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(callIntent);
 
 				Intent servIntent = new Intent(this, USSDDumbExtendedNetworkService.class);	
 				servIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		    			    	
