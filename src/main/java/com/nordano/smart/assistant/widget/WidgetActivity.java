@@ -65,18 +65,15 @@ public class WidgetActivity extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		if (context != null) {
-		} else {
+		if (context == null) {
 			context = WidgetActivity.context;
 		}
 
-		if (appWidgetManager != null) {
-		} else {
+		if (appWidgetManager == null) {
 			appWidgetManager = WidgetActivity.appWidgetManager;
 		}
 
-		if (appWidgetIds != null) {
-		} else {
+		if (appWidgetIds == null) {
 			appWidgetIds = WidgetActivity.appWidgetIds;
 		}		
 		
